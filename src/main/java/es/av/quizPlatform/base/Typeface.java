@@ -1,0 +1,7 @@
+package es.av.quizPlatform.base;
+
+/**
+ * Empty type with no members.
+ */
+public class Typeface {
+}

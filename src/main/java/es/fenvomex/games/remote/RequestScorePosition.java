@@ -1,0 +1,17 @@
+package es.fenvomex.games.remote;
+
+import java.io.Serializable;
+
+public class RequestScorePosition implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+	public String gameId;
+	public String userId;
+	public String nickName;
+	public Integer score;
+
+	public String toString() {
+		return gameId + "/" + userId + "/" + nickName + "/" + score;
+	}
+
+}
