@@ -1,0 +1,108 @@
+package es.av.quizPlatform;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+
+import es.av.quizPlatform.guessSportman15.activity.LoadActivity;
+import es.av.quizPlatform.util.inAppBiling.IabHelper;
+
+/**
+ * Starts the app as its launcher does and follows it from screen to screen. Robolectric keeps the
+ * app's static state between tests, so every start forgets the singletons first.
+ */
+public final class AppTestSupport {
+
+	private static final String[][] STATICS = {
+		{"es.av.quizPlatform.util.Configuration", "instance", "simCountryCode"},
+		{"es.av.quizPlatform.util.Game", "instance"},
+		{"es.av.quizPlatform.ctrl.QuestionsCtrl", "instance"},
+		{"es.av.quizPlatform.ctrl.LevelsCtrl", "instance"},
+		{"es.av.quizPlatform.ctrl.LicenseCtrl", "instance"},
+		{"es.av.quizPlatform.ctrl.AleatoryImageInFolderCtrl", "instance"},
+		{"es.av.quizPlatform.ctrl.ServerDroidSecureCtrl", "instance"},
+		{"es.fenvomex.games.remote.QuizSecureServer", "instance"},
+		{"es.av.quizPlatform.base.AnalyticsApplication", "mTracker"},
+		{"com.google.android.gms.analytics.GoogleAnalytics", "instance"},
+	};
+
+	private AppTestSupport() {
+	}
+
+	public static void reset() {
+		try {
+			for (String[] statics : STATICS) {
+				Class<?> c = Class.forName(statics[0]);
+				for (int i = 1; i < statics.length; i++) {
+					Field f = c.getDeclaredField(statics[i]);
+					f.setAccessible(true);
+					f.set(null, null);
+				}
+			}
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
+		IabHelper.clearPurchasesForTest();
+	}
+
+	/** Launches the game's LoadActivity and waits for its background load to finish. */
+	public static Activity launch() {
+		reset();
+		final Activity load = Robolectric.buildActivity(LoadActivity.class).setup().get();
+		waitUntil(() -> load.isFinishing() || statusOf(load).startsWith("Upsss"));
+		return load;
+	}
+
+	/** Launches the app and opens the screen the load leads to. */
+	public static Activity start() {
+		return next(launch());
+	}
+
+	/** The activity that {@code from} started last, created and resumed. */
+	public static Activity next(Activity from) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		if (intent == null) {
+			throw new AssertionError(from.getClass().getSimpleName() + " started no activity");
+		}
+		try {
+			Class<? extends Activity> c = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+			Activity a = Robolectric.buildActivity(c, intent).setup().get();
+			idle();
+			return a;
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	public static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Runs the main looper until the condition holds; background tasks run on their own threads. */
+	public static void waitUntil(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 20000;
+		while (!condition.getAsBoolean()) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out");
+			}
+			idle();
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
+
+	private static String statusOf(Activity load) {
+		android.widget.TextView status = load.findViewById(es.av.quizPlatform.activity.R.id.statusText);
+		return status == null ? "" : status.getText().toString();
+	}
+}

@@ -1,0 +1,13 @@
+// Stand-in for the Facebook Audience Network SDK: com.facebook.ads.AdSize.
+package com.facebook.ads;
+
+/**
+ * Banner size; only the 50dp-high banner is used.
+ */
+public final class AdSize {
+
+	public static final AdSize BANNER_HEIGHT_50 = new AdSize();
+
+	private AdSize() {
+	}
+}
