@@ -551,11 +551,11 @@ public class QuestionActivity extends FragmentActivity {
 		// Setting Negative "NO" Button
 		alertDialog.setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
+				startedAt = SystemClock.elapsedRealtime();
 				if (tControl != null) {
 					tControl.resume();
 				}	
 
-				startedAt = SystemClock.elapsedRealtime();
 				dialog.cancel();
 			}
 		});

@@ -1,0 +1,403 @@
+package es.av.quizPlatform;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import es.av.quizPlatform.activity.AleatoryImageInFolderFragment;
+import es.av.quizPlatform.activity.LevelActivity;
+import es.av.quizPlatform.activity.LicenseActivity;
+import es.av.quizPlatform.activity.MenuActivity;
+import es.av.quizPlatform.activity.NickNameActivity;
+import es.av.quizPlatform.activity.PremiumActivity;
+import es.av.quizPlatform.activity.QuestionActivity;
+import es.av.quizPlatform.activity.R;
+import es.av.quizPlatform.base.AleatoryImageInFolderQuestion;
+import es.av.quizPlatform.base.License;
+import es.av.quizPlatform.base.MultipleTextChoiceQuestion;
+import es.av.quizPlatform.base.Option;
+import es.av.quizPlatform.base.OptionList;
+import es.av.quizPlatform.base.Question;
+import es.av.quizPlatform.ctrl.ThreadCtrl;
+import es.av.quizPlatform.util.Configuration;
+import es.av.quizPlatform.util.Game;
+
+@RunWith(RobolectricTestRunner.class)
+public class PlayLoopTest {
+
+	private final List<ActivityController<? extends Activity>> opened = new ArrayList<>();
+
+	@After
+	public void stopTimers() {
+		for (ActivityController<? extends Activity> c : opened) {
+			if (c.get() instanceof QuestionActivity) {
+				c.pause().stop();
+			}
+		}
+	}
+
+	@Test
+	public void playInOrderListsTheLevelsAndOpensTheCurrentOne() {
+		Activity levels = menuButton(AppTestSupport.launch(), false);
+		ListView list = levels.findViewById(R.id.lvLevels);
+		assertEquals(9, list.getAdapter().getCount());
+		View row0 = row(list, 0);
+		View row1 = row(list, 1);
+		assertEquals("Level 0", text(row0, R.id.lblLevel));
+		assertEquals("Who is this F1 driver?", text(row0, R.id.lblDescription));
+		assertEquals("Sports trivia", text(row1, R.id.lblDescription));
+		assertEquals(R.drawable.lock_open, icon(row0));
+		assertNotEquals(R.drawable.lock_open, icon(row1));
+		assertTrue(row0.isSelected());
+		assertFalse(row1.isSelected());
+
+		AlertDialog ask = tap(list, 3);
+		assertEquals("Level 0", shadowOf(ask).getTitle().toString());
+		assertEquals("Who is this F1 driver?", shadowOf(ask).getMessage().toString());
+		press(ask, DialogInterface.BUTTON_POSITIVE);
+		assertTrue(levels.isFinishing());
+		QuestionActivity game = (QuestionActivity) open(levels);
+		assertEquals(0, Game.getInstance().getCurrentQuestion().getLevel());
+		assertTrue(game.getSupportFragmentManager().findFragmentByTag(QuestionActivity.FRAGMENT_GAME) instanceof AleatoryImageInFolderFragment);
+	}
+
+	@Test
+	public void secondsCountDownAndRunningOutEndsTheGame() {
+		QuestionActivity game = play();
+		AppTestSupport.waitUntil(() -> "60".equals(text(game, R.id.seconds)));
+		assertEquals("0", text(game, R.id.score));
+		assertEquals("3", text(game, R.id.lifes));
+		advance(5);
+		AppTestSupport.waitUntil(() -> "55".equals(text(game, R.id.seconds)));
+		advance(56);
+		waitForEndDialog();
+	}
+
+	@Test
+	public void rightAnswerShowsTheSuccessDialogThenTheNextQuestion() {
+		QuestionActivity game = play();
+		Fragment first = game.getSupportFragmentManager().findFragmentByTag(QuestionActivity.FRAGMENT_GAME);
+		Option right = options().getCorrectOption();
+		answer(game, true);
+		Dialog success = ShadowDialog.getLatestDialog();
+		assertEquals(name(right.getText()), text(success, R.id.informationName));
+		assertNotNull(((ImageView) success.findViewById(R.id.currentImageComplete)).getDrawable());
+
+		success.findViewById(R.id.licenseContentInfo).performClick();
+		Intent licence = shadowOf(game).getNextStartedActivity();
+		assertEquals(LicenseActivity.class.getName(), licence.getComponent().getClassName());
+		assertEquals(right.getText(), ((License) licence.getSerializableExtra(LicenseActivity.BUNDLE_LICENSE)).getFileName());
+
+		success.findViewById(R.id.dialogButtonOK).performClick();
+		AppTestSupport.idle();
+		assertFalse(success.isShowing());
+		assertEquals(5, Game.getInstance().getScore());
+		assertEquals(1, Game.getInstance().getCurrentLevel().getNumberOfSuccess());
+		assertNotSame(first, game.getSupportFragmentManager().findFragmentByTag(QuestionActivity.FRAGMENT_GAME));
+		assertNotNull(button(game, true));
+	}
+
+	@Test
+	public void wrongAnswerCostsALifeAndTheLastLifeEndsTheGame() {
+		QuestionActivity game = play();
+		answer(game, false);
+		assertEquals(2, Game.getInstance().getLifes());
+		AppTestSupport.waitUntil(() -> "2".equals(text(game, R.id.lifes)));
+		assertFalse(ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+		answer(game, false);
+		answer(game, false);
+		assertEquals(0, Game.getInstance().getLifes());
+		waitForEndDialog();
+	}
+
+	/** Issue 3: the timer thread is held in ThreadCtrl while the quit dialog is open. */
+	@Test
+	public void backAsksToQuitWithTheClockStoppedNoGoesOnYesLeaves() {
+		QuestionActivity game = play();
+		advance(5);
+		AppTestSupport.waitUntil(() -> "55".equals(text(game, R.id.seconds)));
+
+		back(game);
+		AlertDialog quit = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("Do you want to leave the game?", shadowOf(quit).getMessage().toString());
+		AppTestSupport.waitUntil(PlayLoopTest::timerHeld);
+		advance(120);
+		assertEquals("55", text(game, R.id.seconds));
+		assertTrue(quit.isShowing());
+
+		press(quit, DialogInterface.BUTTON_NEGATIVE);
+		advance(3);
+		AppTestSupport.waitUntil(() -> "52".equals(text(game, R.id.seconds)));
+		assertFalse(game.isFinishing());
+
+		back(game);
+		press(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
+		assertTrue(game.isFinishing());
+	}
+
+	@Test
+	public void tenRightAnswersGrantTheLevelAndCarryTheTimeLeftToTheNext() {
+		QuestionActivity game = play();
+		for (int i = 0; i < 10; i++) {
+			if (i == 9) {
+				advance(7);
+			}
+			answer(game, true);
+			ShadowDialog.getLatestDialog().findViewById(R.id.dialogButtonOK).performClick();
+			AppTestSupport.idle();
+		}
+		Dialog granted = ShadowDialog.getLatestDialog();
+		assertEquals("Level 0 passed!", shadowOf(granted).getTitle().toString());
+		assertEquals("+60 seconds for the next level", text(granted, R.id.informationName));
+		Button ok = granted.findViewById(R.id.dialogButtonOK);
+		AppTestSupport.waitUntil(() -> ok.getVisibility() == View.VISIBLE);
+		assertEquals(new HashSet<>(Arrays.asList("Time points: 53", "Level points: 20")),
+				new HashSet<>(Arrays.asList(text(granted, R.id.lblExtraPointsTime), text(granted, R.id.lblExtraPointsLevel))));
+
+		ok.performClick();
+		AppTestSupport.idle();
+		assertTrue(game.isFinishing());
+		assertEquals(50 + 20 + 53, Game.getInstance().getScore());
+		Activity levels = open(game);
+		ListView list = levels.findViewById(R.id.lvLevels);
+		assertEquals(R.drawable.lock_open, icon(row(list, 1)));
+		assertTrue(row(list, 1).isSelected());
+		assertNotEquals(R.drawable.lock_open, icon(row(list, 2)));
+		AlertDialog ask = tap(list, 1);
+		assertEquals("Level 1", shadowOf(ask).getTitle().toString());
+		press(ask, DialogInterface.BUTTON_POSITIVE);
+		QuestionActivity next = (QuestionActivity) open(levels);
+		assertEquals(1, Game.getInstance().getCurrentQuestion().getLevel());
+		AppTestSupport.waitUntil(() -> "113".equals(text(next, R.id.seconds)));
+		assertEquals("123", text(next, R.id.score));
+	}
+
+	@Test
+	public void passingTheLastLevelCongratulatesAndEndsTheGame() {
+		Activity levels = menuButton(AppTestSupport.launch(), false);
+		for (int i = 0; i < 8; i++) {
+			Game.getInstance().nextLevel(0);
+		}
+		AlertDialog ask = tap(levels.findViewById(R.id.lvLevels), 0);
+		assertEquals("Level 8", shadowOf(ask).getTitle().toString());
+		press(ask, DialogInterface.BUTTON_POSITIVE);
+		QuestionActivity game = (QuestionActivity) open(levels);
+		Game.getInstance().getCurrentLevel().setNumberOfSuccess(9);
+		game.findViewById(R.id.viewVowel).performClick();
+		game.findViewById(R.id.viewConsonant).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialogButtonOK).performClick();
+		Dialog congratulations = closeGrantedDialog();
+		assertEquals("End of the game", shadowOf(congratulations).getTitle().toString());
+		congratulations.findViewById(R.id.dialogButtonOK).performClick();
+		waitForEndDialog();
+		assertFalse(Configuration.getInstance().isLevelPassed(8));
+	}
+
+	@Test
+	public void chooseLevelStarsPassedLevelsAndPlaysTheTappedOneAlone() {
+		Activity load = AppTestSupport.launch();
+		Configuration.getInstance().setLevelAsPassed(2);
+		Activity levels = menuButton(load, true);
+		ListView list = levels.findViewById(R.id.lvLevels);
+		assertEquals(R.drawable.ic_star_on, icon(row(list, 2)));
+		assertEquals(R.drawable.ic_star_off, icon(row(list, 1)));
+
+		AlertDialog ask = tap(list, 1);
+		assertEquals("Level 1", shadowOf(ask).getTitle().toString());
+		assertEquals("Sports trivia", shadowOf(ask).getMessage().toString());
+		press(ask, DialogInterface.BUTTON_POSITIVE);
+		QuestionActivity game = (QuestionActivity) open(levels);
+		assertEquals(1, Game.getInstance().getCurrentQuestion().getLevel());
+		assertTrue(Game.getInstance().isOnlyOneLevel());
+
+		Game.getInstance().getCurrentLevel().setNumberOfSuccess(9);
+		answer(game, true);
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialogButtonOK).performClick();
+		Dialog congratulations = closeGrantedDialog();
+		assertEquals("Training finished", shadowOf(congratulations).getTitle().toString());
+		assertEquals("You finished this level: it is marked as passed.", text(congratulations, R.id.finishGame));
+		assertTrue(Configuration.getInstance().isLevelPassed(1));
+	}
+
+	@Test
+	public void chooseLevelAsksForPremiumOnceMoreThanHalfThePassedLevels() {
+		Activity load = AppTestSupport.launch();
+		for (int level = 0; level < 4; level++) {
+			Configuration.getInstance().setLevelAsPassed(level);
+		}
+		Activity levels = menuButton(load, true);
+		ListView list = levels.findViewById(R.id.lvLevels);
+		assertEquals("Level 5", shadowOf(tap(list, 5)).getTitle().toString());
+
+		Configuration.getInstance().setLevelAsPassed(4);
+		AlertDialog premium = tap(list, 5);
+		assertEquals("Premium needed", shadowOf(premium).getTitle().toString());
+		press(premium, DialogInterface.BUTTON_POSITIVE);
+		Intent intent = shadowOf(levels).getNextStartedActivity();
+		assertEquals(PremiumActivity.class.getName(), intent.getComponent().getClassName());
+		assertEquals("true", intent.getStringExtra("onlyPay"));
+		assertTrue(levels.isFinishing());
+	}
+
+	/** From the launched app through the menu's Start or Choose level to LevelActivity. */
+	private Activity menuButton(Activity load, boolean chooseLevel) {
+		Activity screen = open(load);
+		if (screen instanceof NickNameActivity) {
+			((NickNameActivity) screen).onLater(null);
+			screen = open(screen);
+		}
+		if (chooseLevel) {
+			((MenuActivity) screen).onChooseLevel(null);
+		} else {
+			((MenuActivity) screen).onStart(null);
+		}
+		return open(screen);
+	}
+
+	private QuestionActivity play() {
+		Activity levels = menuButton(AppTestSupport.launch(), false);
+		press(tap(levels.findViewById(R.id.lvLevels), 0), DialogInterface.BUTTON_POSITIVE);
+		return (QuestionActivity) open(levels);
+	}
+
+	private Activity open(Activity from) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertNotNull(from.getClass().getSimpleName() + " started no activity", intent);
+		try {
+			Class<? extends Activity> c = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+			ActivityController<? extends Activity> controller = Robolectric.buildActivity(c, intent).setup();
+			opened.add(controller);
+			AppTestSupport.idle();
+			return controller.get();
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	private static AlertDialog tap(ListView list, int position) {
+		list.performItemClick(row(list, position), position, position);
+		AppTestSupport.idle();
+		return ShadowAlertDialog.getLatestAlertDialog();
+	}
+
+	private static void press(AlertDialog dialog, int which) {
+		dialog.getButton(which).performClick();
+		AppTestSupport.idle();
+	}
+
+	private static View row(ListView list, int position) {
+		return list.getAdapter().getView(position, null, list);
+	}
+
+	private static int icon(View row) {
+		return shadowOf(((ImageView) row.findViewById(R.id.iconLock)).getDrawable()).getCreatedFromResId();
+	}
+
+	private static String text(Object parent, int id) {
+		View v = parent instanceof Activity ? ((Activity) parent).findViewById(id)
+				: parent instanceof Dialog ? ((Dialog) parent).findViewById(id) : ((View) parent).findViewById(id);
+		return ((TextView) v).getText().toString();
+	}
+
+	private static void advance(int seconds) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+	}
+
+	private static void back(Activity activity) {
+		activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		AppTestSupport.idle();
+	}
+
+	private static OptionList options() {
+		Question q = Game.getInstance().getCurrentQuestion();
+		return q instanceof AleatoryImageInFolderQuestion ? ((AleatoryImageInFolderQuestion) q).getOptionList()
+				: ((MultipleTextChoiceQuestion) q).getOptionList();
+	}
+
+	/** An enabled option button whose tagged option is right (or wrong), or null. */
+	private static Button button(Activity game, boolean right) {
+		for (int i = 1; i <= 4; i++) {
+			Button b = game.findViewById(game.getResources().getIdentifier("btnOption" + i, "id", game.getPackageName()));
+			if (b != null && b.isEnabled() && b.getVisibility() == View.VISIBLE && b.getTag() instanceof Integer
+					&& options().getOptionById((Integer) b.getTag()).isCorrect() == right) {
+				return b;
+			}
+		}
+		return null;
+	}
+
+	private static void answer(Activity game, boolean right) {
+		button(game, right).performClick();
+		AppTestSupport.idle();
+	}
+
+	private static String name(String option) {
+		Activity g = Configuration.getInstance().getActivityReferenceGame();
+		return g.getString(g.getResources().getIdentifier(option, "string", g.getPackageName()));
+	}
+
+	/** Waits for the level-granted dialog's count, presses its OK and gives the dialog that follows. */
+	private static Dialog closeGrantedDialog() {
+		AppTestSupport.idle();
+		Dialog granted = ShadowDialog.getLatestDialog();
+		Button ok = granted.findViewById(R.id.dialogButtonOK);
+		AppTestSupport.waitUntil(() -> ok.getVisibility() == View.VISIBLE);
+		ok.performClick();
+		AppTestSupport.idle();
+		Dialog next = ShadowDialog.getLatestDialog();
+		assertNotSame(granted, next);
+		return next;
+	}
+
+	private static void waitForEndDialog() {
+		AppTestSupport.waitUntil(() -> ShadowDialog.getLatestDialog() != null
+				&& ShadowDialog.getLatestDialog().isShowing()
+				&& ShadowDialog.getLatestDialog().findViewById(R.id.btnPlay) != null);
+	}
+
+	private static boolean timerHeld() {
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (t.getState() == Thread.State.WAITING) {
+				for (StackTraceElement e : t.getStackTrace()) {
+					if (e.getClassName().equals(ThreadCtrl.class.getName()) && e.getMethodName().equals("waitIfPaused")) {
+						return true;
+					}
+				}
+			}
+		}
+		return false;
+	}
+}
