@@ -7,16 +7,20 @@ import android.content.Intent;
 import android.os.Looper;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import es.av.quizPlatform.guessSportman15.activity.LoadActivity;
 import es.av.quizPlatform.util.inAppBiling.IabHelper;
 
 /**
  * Starts the app as its launcher does and follows it from screen to screen. Robolectric keeps the
- * app's static state between tests, so every start forgets the singletons first.
+ * app's static state between tests, so every start forgets the singletons first and stops the
+ * screens the last test left open (a question screen's timer would hold the background tasks).
  */
 public final class AppTestSupport {
 
@@ -33,10 +37,16 @@ public final class AppTestSupport {
 		{"com.google.android.gms.analytics.GoogleAnalytics", "instance"},
 	};
 
+	private static final List<ActivityController<? extends Activity>> opened = new ArrayList<>();
+
 	private AppTestSupport() {
 	}
 
 	public static void reset() {
+		for (ActivityController<? extends Activity> c : opened) {
+			c.pause().stop();
+		}
+		opened.clear();
 		try {
 			for (String[] statics : STATICS) {
 				Class<?> c = Class.forName(statics[0]);
@@ -67,15 +77,21 @@ public final class AppTestSupport {
 
 	/** The activity that {@code from} started last, created and resumed. */
 	public static Activity next(Activity from) {
+		return open(from).get();
+	}
+
+	/** Like next, with the controller that drives the screen's lifecycle. */
+	public static ActivityController<? extends Activity> open(Activity from) {
 		Intent intent = shadowOf(from).getNextStartedActivity();
 		if (intent == null) {
 			throw new AssertionError(from.getClass().getSimpleName() + " started no activity");
 		}
 		try {
 			Class<? extends Activity> c = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-			Activity a = Robolectric.buildActivity(c, intent).setup().get();
+			ActivityController<? extends Activity> controller = Robolectric.buildActivity(c, intent).setup();
+			opened.add(controller);
 			idle();
-			return a;
+			return controller;
 		} catch (ClassNotFoundException e) {
 			throw new AssertionError(e);
 		}

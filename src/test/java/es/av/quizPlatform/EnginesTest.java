@@ -8,14 +8,12 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -52,7 +50,7 @@ public class EnginesTest {
 
 	@Test
 	public void openingAndLeavingAScreenIsTracked() {
-		ActivityController<?> menu = open(launchReturning());
+		ActivityController<?> menu = AppTestSupport.open(launchReturning());
 		assertEquals("Start-es.av.quizPlatform.activity.MenuActivity", trackedScreen());
 		((MenuActivity) menu.get()).onStart(null);
 		Activity level = AppTestSupport.next(menu.get());
@@ -61,7 +59,7 @@ public class EnginesTest {
 		assertEquals("Stop-es.av.quizPlatform.activity.MenuActivity", trackedScreen());
 
 		startLevel(level);
-		ActivityController<?> question = open(level);
+		ActivityController<?> question = AppTestSupport.open(level);
 		assertEquals("Start-es.av.quizPlatform.activity.QuestionActivity", trackedScreen());
 		question.pause().stop();
 		assertEquals("Stop-es.av.quizPlatform.activity.QuestionActivity", trackedScreen());
@@ -134,19 +132,6 @@ public class EnginesTest {
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		AppTestSupport.idle();
-	}
-
-	/** Like AppTestSupport.next, but keeps the controller to drive the screen's lifecycle. */
-	private static ActivityController<?> open(Activity from) {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		try {
-			Class<? extends Activity> c = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-			ActivityController<?> controller = Robolectric.buildActivity(c, intent).setup();
-			AppTestSupport.idle();
-			return controller;
-		} catch (ClassNotFoundException e) {
-			throw new AssertionError(e);
-		}
 	}
 
 	private static String trackedScreen() {

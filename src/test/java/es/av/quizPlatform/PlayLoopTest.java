@@ -23,17 +23,12 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
-import java.util.List;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -58,17 +53,6 @@ import es.av.quizPlatform.util.Game;
 @RunWith(RobolectricTestRunner.class)
 public class PlayLoopTest {
 
-	private final List<ActivityController<? extends Activity>> opened = new ArrayList<>();
-
-	@After
-	public void stopTimers() {
-		for (ActivityController<? extends Activity> c : opened) {
-			if (c.get() instanceof QuestionActivity) {
-				c.pause().stop();
-			}
-		}
-	}
-
 	@Test
 	public void playInOrderListsTheLevelsAndOpensTheCurrentOne() {
 		Activity levels = menuButton(AppTestSupport.launch(), false);
@@ -89,7 +73,7 @@ public class PlayLoopTest {
 		assertEquals("Who is this F1 driver?", shadowOf(ask).getMessage().toString());
 		press(ask, DialogInterface.BUTTON_POSITIVE);
 		assertTrue(levels.isFinishing());
-		QuestionActivity game = (QuestionActivity) open(levels);
+		QuestionActivity game = (QuestionActivity) AppTestSupport.next(levels);
 		assertEquals(0, Game.getInstance().getCurrentQuestion().getLevel());
 		assertTrue(game.getSupportFragmentManager().findFragmentByTag(QuestionActivity.FRAGMENT_GAME) instanceof AleatoryImageInFolderFragment);
 	}
@@ -191,7 +175,7 @@ public class PlayLoopTest {
 		AppTestSupport.idle();
 		assertTrue(game.isFinishing());
 		assertEquals(50 + 20 + 53, Game.getInstance().getScore());
-		Activity levels = open(game);
+		Activity levels = AppTestSupport.next(game);
 		ListView list = levels.findViewById(R.id.lvLevels);
 		assertEquals(R.drawable.lock_open, icon(row(list, 1)));
 		assertTrue(row(list, 1).isSelected());
@@ -199,7 +183,7 @@ public class PlayLoopTest {
 		AlertDialog ask = tap(list, 1);
 		assertEquals("Level 1", shadowOf(ask).getTitle().toString());
 		press(ask, DialogInterface.BUTTON_POSITIVE);
-		QuestionActivity next = (QuestionActivity) open(levels);
+		QuestionActivity next = (QuestionActivity) AppTestSupport.next(levels);
 		assertEquals(1, Game.getInstance().getCurrentQuestion().getLevel());
 		AppTestSupport.waitUntil(() -> "113".equals(text(next, R.id.seconds)));
 		assertEquals("123", text(next, R.id.score));
@@ -214,7 +198,7 @@ public class PlayLoopTest {
 		AlertDialog ask = tap(levels.findViewById(R.id.lvLevels), 0);
 		assertEquals("Level 8", shadowOf(ask).getTitle().toString());
 		press(ask, DialogInterface.BUTTON_POSITIVE);
-		QuestionActivity game = (QuestionActivity) open(levels);
+		QuestionActivity game = (QuestionActivity) AppTestSupport.next(levels);
 		Game.getInstance().getCurrentLevel().setNumberOfSuccess(9);
 		game.findViewById(R.id.viewVowel).performClick();
 		game.findViewById(R.id.viewConsonant).performClick();
@@ -239,7 +223,7 @@ public class PlayLoopTest {
 		assertEquals("Level 1", shadowOf(ask).getTitle().toString());
 		assertEquals("Sports trivia", shadowOf(ask).getMessage().toString());
 		press(ask, DialogInterface.BUTTON_POSITIVE);
-		QuestionActivity game = (QuestionActivity) open(levels);
+		QuestionActivity game = (QuestionActivity) AppTestSupport.next(levels);
 		assertEquals(1, Game.getInstance().getCurrentQuestion().getLevel());
 		assertTrue(Game.getInstance().isOnlyOneLevel());
 
@@ -274,37 +258,23 @@ public class PlayLoopTest {
 
 	/** From the launched app through the menu's Start or Choose level to LevelActivity. */
 	private Activity menuButton(Activity load, boolean chooseLevel) {
-		Activity screen = open(load);
+		Activity screen = AppTestSupport.next(load);
 		if (screen instanceof NickNameActivity) {
 			((NickNameActivity) screen).onLater(null);
-			screen = open(screen);
+			screen = AppTestSupport.next(screen);
 		}
 		if (chooseLevel) {
 			((MenuActivity) screen).onChooseLevel(null);
 		} else {
 			((MenuActivity) screen).onStart(null);
 		}
-		return open(screen);
+		return AppTestSupport.next(screen);
 	}
 
 	private QuestionActivity play() {
 		Activity levels = menuButton(AppTestSupport.launch(), false);
 		press(tap(levels.findViewById(R.id.lvLevels), 0), DialogInterface.BUTTON_POSITIVE);
-		return (QuestionActivity) open(levels);
-	}
-
-	private Activity open(Activity from) {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertNotNull(from.getClass().getSimpleName() + " started no activity", intent);
-		try {
-			Class<? extends Activity> c = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-			ActivityController<? extends Activity> controller = Robolectric.buildActivity(c, intent).setup();
-			opened.add(controller);
-			AppTestSupport.idle();
-			return controller.get();
-		} catch (ClassNotFoundException e) {
-			throw new AssertionError(e);
-		}
+		return (QuestionActivity) AppTestSupport.next(levels);
 	}
 
 	private static AlertDialog tap(ListView list, int position) {
