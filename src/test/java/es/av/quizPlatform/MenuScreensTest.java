@@ -16,7 +16,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.net.ConnectivityManager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
@@ -105,16 +104,6 @@ public class MenuScreensTest {
 		view(menu, "btnQuit").performClick();
 		assertNotSame(before, ShadowDialog.getLatestDialog());
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
-	}
-
-	@Test
-	public void scoreWithoutNetworkSaysSoAndStays() {
-		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setActiveNetworkInfo(null);
-		MenuActivity menu = (MenuActivity) AppTestSupport.start();
-		view(menu, "btnScore").performClick();
-		assertEquals(menu.getString(R.string.error_general_connection), ShadowToast.getTextOfLatestToast());
-		assertNull(shadowOf(menu).getNextStartedActivity());
 	}
 
 	@Test

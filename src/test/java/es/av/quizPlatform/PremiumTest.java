@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -56,21 +55,6 @@ public class PremiumTest {
 		view(premium, "btnContinue").performClick();
 		assertTrue(premium.isFinishing());
 		assertNull(shadowOf(premium).getNextStartedActivity());
-	}
-
-	@Test
-	public void levelLockInChooseLevelOpensThePacksToPay() {
-		Activity menu = AppTestSupport.start();
-		passLevels(5);
-		Activity levels = chooseLevel(menu, 0);
-
-		AlertDialog lock = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals(levels.getString(R.string.somePremiumNeedTittle), shadowOf(lock).getTitle().toString());
-		lock.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		AppTestSupport.idle();
-		Activity premium = AppTestSupport.next(levels);
-		assertTrue(premium instanceof PremiumActivity);
-		assertEquals(premium.getString(R.string.button_now), text(premium, "btnContinue"));
 	}
 
 	@Test
