@@ -1,6 +1,5 @@
 package es.av.quizPlatform;
 
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -20,7 +19,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import es.av.quizPlatform.activity.MenuActivity;
-import es.av.quizPlatform.activity.NickNameActivity;
 
 /**
  * The app's start: runs the manifest's launcher activity, lets the load finish, prints the screen
@@ -36,12 +34,9 @@ public class AppStart {
 		Activity screen = AppTestSupport.start();
 		String level = System.getProperty("level");
 		if (level != null && !level.isEmpty()) {
-			if (screen instanceof NickNameActivity) {
-				((NickNameActivity) screen).onLater(null);
-				screen = AppTestSupport.next(screen);
-			}
-			((MenuActivity) screen).onChooseLevel(null);
-			screen = AppTestSupport.next(screen);
+			MenuActivity menu = AppTestSupport.menu(screen);
+			menu.onChooseLevel(null);
+			screen = AppTestSupport.next(menu);
 			ListView levels = screen.findViewById(es.av.quizPlatform.activity.R.id.lvLevels);
 			int n = Integer.parseInt(level);
 			levels.performItemClick(levels.getAdapter().getView(n, null, levels), n, n);

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -14,6 +15,8 @@ import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
+import es.av.quizPlatform.activity.MenuActivity;
+import es.av.quizPlatform.activity.NickNameActivity;
 import es.av.quizPlatform.guessSportman15.activity.LoadActivity;
 import es.av.quizPlatform.util.inAppBiling.IabHelper;
 
@@ -73,6 +76,25 @@ public final class AppTestSupport {
 	/** Launches the app and opens the screen the load leads to. */
 	public static Activity start() {
 		return next(launch());
+	}
+
+	/** Launches the app and goes on to the menu. */
+	public static MenuActivity menu() {
+		return menu(start());
+	}
+
+	/** The menu, past the nickname screen with Later when that is the screen. */
+	public static MenuActivity menu(Activity screen) {
+		if (screen instanceof NickNameActivity) {
+			((NickNameActivity) screen).onLater(null);
+			screen = next(screen);
+		}
+		return (MenuActivity) screen;
+	}
+
+	/** Views the code never names through R have no pinned id: found by name, as the code finds them. */
+	public static View view(Activity activity, String name) {
+		return activity.findViewById(activity.getResources().getIdentifier(name, "id", activity.getPackageName()));
 	}
 
 	/** The activity that {@code from} started last, created and resumed. */

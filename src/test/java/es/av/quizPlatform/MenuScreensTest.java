@@ -1,5 +1,6 @@
 package es.av.quizPlatform;
 
+import static es.av.quizPlatform.AppTestSupport.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -41,7 +42,6 @@ import es.av.quizPlatform.activity.LevelActivity;
 import es.av.quizPlatform.activity.LicenseActivity;
 import es.av.quizPlatform.activity.LicenseGeneralActivity;
 import es.av.quizPlatform.activity.MenuActivity;
-import es.av.quizPlatform.activity.NickNameActivity;
 import es.av.quizPlatform.activity.QuestionActivity;
 import es.av.quizPlatform.activity.R;
 import es.av.quizPlatform.activity.RecordActivity;
@@ -52,17 +52,6 @@ import es.av.quizPlatform.util.Game;
 
 @RunWith(RobolectricTestRunner.class)
 public class MenuScreensTest {
-
-	private static MenuActivity menu() {
-		NickNameActivity nick = (NickNameActivity) AppTestSupport.start();
-		nick.onLater(null);
-		return (MenuActivity) AppTestSupport.next(nick);
-	}
-
-	/** Views the code itself never looks up have no fixed id: they are found by name, as the game finds its own. */
-	private static View view(Activity activity, String name) {
-		return activity.findViewById(activity.getResources().getIdentifier(name, "id", activity.getPackageName()));
-	}
 
 	private static Intent click(Activity activity, View view) {
 		view.performClick();
@@ -81,7 +70,7 @@ public class MenuScreensTest {
 
 	@Test
 	public void menuShowsTheGameNameAndOpensItsScreens() {
-		MenuActivity menu = menu();
+		MenuActivity menu = AppTestSupport.menu();
 		assertEquals("Guess the Sportsman", ((TextView) menu.findViewById(R.id.tittleGame)).getText().toString());
 		assertEquals(View.INVISIBLE, menu.findViewById(R.id.btnBuy).getVisibility());
 		LinearLayout banner = menu.findViewById(R.id.layoutPublicity);
@@ -108,7 +97,7 @@ public class MenuScreensTest {
 
 	@Test
 	public void instructionsShowOnEachMenuUntilDontShowAgainIsTicked() {
-		menu();
+		AppTestSupport.menu();
 		Dialog first = ShadowDialog.getLatestDialog();
 		Context app = RuntimeEnvironment.getApplication();
 		String msg = app.getString(app.getResources().getIdentifier("instructions_msg1", "string", app.getPackageName()));
@@ -129,7 +118,7 @@ public class MenuScreensTest {
 
 	@Test
 	public void quitDialogClosesTheMenuOnlyOnOkAndOpensTheSocialLinks() {
-		MenuActivity menu = menu();
+		MenuActivity menu = AppTestSupport.menu();
 		view(menu, "btnQuit").performClick();
 		Dialog quit = ShadowDialog.getLatestDialog();
 		quit.findViewById(R.id.dialogButtonNOK).performClick();
@@ -158,7 +147,7 @@ public class MenuScreensTest {
 
 	@Test
 	public void optionsChangeAppliesTheChosenLanguageAndReloadsTheQuestions() {
-		MenuActivity menu = menu();
+		MenuActivity menu = AppTestSupport.menu();
 		ConfigurationActivity options = options(menu);
 		Spinner languages = options.findViewById(R.id.spinnerLanguages);
 		assertEquals(3, languages.getCount());
@@ -181,7 +170,7 @@ public class MenuScreensTest {
 
 	@Test
 	public void optionsResetNicknameForgetsNicknameAndUid() {
-		MenuActivity menu = menu();
+		MenuActivity menu = AppTestSupport.menu();
 		SharedPreferences prefs = menu.getSharedPreferences(Configuration.SHARED_PRIVATE_CONFIGURATION, 0);
 		prefs.edit().putString(Configuration.CATALOG_NICKNAME, "player1").commit();
 		Configuration.getInstance().setNickName("player1");
@@ -203,7 +192,7 @@ public class MenuScreensTest {
 
 	@Test
 	public void optionsCancelLicensesAndLinks() {
-		MenuActivity menu = menu();
+		MenuActivity menu = AppTestSupport.menu();
 		ConfigurationActivity options = options(menu);
 		assertEquals(LicenseGeneralActivity.class.getName(),
 				click(options, view(options, "btnLicenses")).getComponent().getClassName());
@@ -225,7 +214,7 @@ public class MenuScreensTest {
 
 	@Test
 	public void licenceListShowsTheNamesAndOpensTheMatchingUrl() {
-		MenuActivity menu = menu();
+		MenuActivity menu = AppTestSupport.menu();
 		ConfigurationActivity options = options(menu);
 		options.onLicenses(null);
 		LicenseGeneralActivity licences = (LicenseGeneralActivity) AppTestSupport.next(options);
@@ -243,7 +232,7 @@ public class MenuScreensTest {
 
 	@Test
 	public void successDialogLicenceLinkShowsTheImageLicence() {
-		MenuActivity menu = menu();
+		MenuActivity menu = AppTestSupport.menu();
 		menu.onStart(null);
 		LevelActivity levels = (LevelActivity) AppTestSupport.next(menu);
 		ListView list = levels.findViewById(R.id.lvLevels);

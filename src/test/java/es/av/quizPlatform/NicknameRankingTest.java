@@ -1,5 +1,6 @@
 package es.av.quizPlatform;
 
+import static es.av.quizPlatform.AppTestSupport.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -95,7 +96,9 @@ public class NicknameRankingTest {
 
 	@Test
 	public void laterOpensTheMenuWithoutNickname() {
-		Activity menu = menuWithoutNickname();
+		Activity nick = AppTestSupport.start();
+		view(nick, "btnLater").performClick();
+		Activity menu = AppTestSupport.next(nick);
 		assertTrue(menu instanceof MenuActivity);
 		assertNull(Configuration.getInstance().getNickName());
 		assertNull(prefs().getString("CATALOG_NICKNAME", null));
@@ -103,7 +106,7 @@ public class NicknameRankingTest {
 
 	@Test
 	public void menuScoreListsTheRankingWithThePlayersRowsMarked() {
-		Activity menu = menuWithoutNickname();
+		Activity menu = AppTestSupport.menu();
 		String uid = Configuration.getInstance().getUid();
 		ServerDroidSecureCtrl.getInstance().getScorePosition(GAME, "es-1", "Rival", 30);
 		ServerDroidSecureCtrl.getInstance().getScorePosition(GAME, uid, "Me", 10);
@@ -129,7 +132,7 @@ public class NicknameRankingTest {
 
 	@Test
 	public void menuScoreWithoutNetworkToastsAndOpensNoRanking() {
-		Activity menu = menuWithoutNickname();
+		Activity menu = AppTestSupport.menu();
 		noNetwork();
 		view(menu, "btnScore").performClick();
 		AppTestSupport.idle();
@@ -141,7 +144,7 @@ public class NicknameRankingTest {
 	/** A server holding another key refuses the client's calls; the failure's message takes the list's place. */
 	@Test
 	public void serverFailureShowsItsMessageInsteadOfTheRanking() throws Exception {
-		Activity menu = menuWithoutNickname();
+		Activity menu = AppTestSupport.menu();
 		Field server = QuizSecureServer.class.getDeclaredField("instance");
 		server.setAccessible(true);
 		server.set(null, new QuizSecureServer("another-key-1234".getBytes(Charset.forName("UTF-8"))));
@@ -228,21 +231,10 @@ public class NicknameRankingTest {
 		AppTestSupport.idle();
 	}
 
-	private static Activity menuWithoutNickname() {
-		Activity nick = AppTestSupport.start();
-		view(nick, "btnLater").performClick();
-		return AppTestSupport.next(nick);
-	}
-
 	private static Activity openScore(Activity menu) {
 		view(menu, "btnScore").performClick();
 		AppTestSupport.waitUntil(() -> shadowOf(menu).peekNextStartedActivity() != null);
 		return AppTestSupport.next(menu);
-	}
-
-	/** Views the code never names through R have no pinned id: found by name, as the code finds them. */
-	private static View view(Activity activity, String id) {
-		return activity.findViewById(activity.getResources().getIdentifier(id, "id", activity.getPackageName()));
 	}
 
 	private static String tryNickname(Activity nick, String nickname) {

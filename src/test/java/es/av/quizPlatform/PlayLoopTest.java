@@ -36,7 +36,6 @@ import es.av.quizPlatform.activity.AleatoryImageInFolderFragment;
 import es.av.quizPlatform.activity.LevelActivity;
 import es.av.quizPlatform.activity.LicenseActivity;
 import es.av.quizPlatform.activity.MenuActivity;
-import es.av.quizPlatform.activity.NickNameActivity;
 import es.av.quizPlatform.activity.PremiumActivity;
 import es.av.quizPlatform.activity.QuestionActivity;
 import es.av.quizPlatform.activity.R;
@@ -258,15 +257,11 @@ public class PlayLoopTest {
 
 	/** From the launched app through the menu's Start or Choose level to LevelActivity. */
 	private Activity menuButton(Activity load, boolean chooseLevel) {
-		Activity screen = AppTestSupport.next(load);
-		if (screen instanceof NickNameActivity) {
-			((NickNameActivity) screen).onLater(null);
-			screen = AppTestSupport.next(screen);
-		}
+		MenuActivity screen = AppTestSupport.menu(AppTestSupport.next(load));
 		if (chooseLevel) {
-			((MenuActivity) screen).onChooseLevel(null);
+			screen.onChooseLevel(null);
 		} else {
-			((MenuActivity) screen).onStart(null);
+			screen.onStart(null);
 		}
 		return AppTestSupport.next(screen);
 	}

@@ -1,5 +1,6 @@
 package es.av.quizPlatform;
 
+import static es.av.quizPlatform.AppTestSupport.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -136,11 +137,6 @@ public class PremiumTest {
 
 	private static android.content.SharedPreferences prefs() {
 		return RuntimeEnvironment.getApplication().getSharedPreferences("PRIVATE_CONFIG", Context.MODE_PRIVATE);
-	}
-
-	/** Views the code finds by name have no pinned R id: found by name here too. */
-	private static View view(Activity activity, String id) {
-		return activity.findViewById(activity.getResources().getIdentifier(id, "id", activity.getPackageName()));
 	}
 
 	private static String text(Activity activity, String id) {

@@ -40,7 +40,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import es.av.quizPlatform.activity.MenuActivity;
-import es.av.quizPlatform.activity.NickNameActivity;
 import es.av.quizPlatform.activity.QuestionActivity;
 import es.av.quizPlatform.activity.R;
 import es.av.quizPlatform.base.AleatoryImageInFolderQuestion;
@@ -253,10 +252,8 @@ public class QuestionScreensTest {
 	}
 
 	private void openLevel(int level) {
-		NickNameActivity nick = (NickNameActivity) AppTestSupport.start();
-		nick.onLater(null);
-		Activity menu = AppTestSupport.next(nick);
-		((MenuActivity) menu).onChooseLevel(null);
+		MenuActivity menu = AppTestSupport.menu();
+		menu.onChooseLevel(null);
 		Activity levels = AppTestSupport.next(menu);
 		ListView list = levels.findViewById(R.id.lvLevels);
 		list.performItemClick(list.getAdapter().getView(level, null, list), level, level);
