@@ -1,8 +1,7 @@
-package es.fenvomex.games.remote;
-
 // STAND-IN for the game's remote score server (the QuizSecure service), which is not part of
 // this project. It runs in-process and keeps everything in memory: challenges, nicknames and
 // scores per game. ServerDroidSecureCtrl.connect() stands for the connection to it.
+package es.fenvomex.games.remote;
 
 import es.av.quizPlatform.ctrl.ServerDroidSecureCtrl;
 import es.av.quizPlatform.util.Configuration;
