@@ -28,6 +28,14 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -145,27 +153,62 @@ public class MenuScreensTest {
 		return (ConfigurationActivity) AppTestSupport.next(menu);
 	}
 
-	@Test
-	public void optionsChangeAppliesTheChosenLanguageAndReloadsTheQuestions() {
-		MenuActivity menu = AppTestSupport.menu();
+	/** Options' OK on the language at {@code position}: the locale is set and the questions are reloaded. */
+	private static void chooseLanguage(MenuActivity menu, int position) {
 		ConfigurationActivity options = options(menu);
 		Spinner languages = options.findViewById(R.id.spinnerLanguages);
-		assertEquals(3, languages.getCount());
+		assertEquals(2, languages.getCount());
 		assertEquals("English", languages.getItemAtPosition(0));
 		assertEquals("Español", languages.getItemAtPosition(1));
-		assertEquals("Français", languages.getItemAtPosition(2));
-		assertEquals(0, languages.getSelectedItemPosition());
-
+		assertEquals(1 - position, languages.getSelectedItemPosition());
 		Configuration.getInstance().setNumberLevels(-1);
-		languages.setSelection(2);
+		languages.setSelection(position);
 		view(options, "btnOk").performClick();
-		assertEquals("fr", RuntimeEnvironment.getApplication().getResources().getConfiguration().locale.getLanguage());
 		assertEquals(9, Configuration.getInstance().getNumberLevels());
 		assertEquals(options.getString(R.string.configuration_applied), ShadowToast.getTextOfLatestToast());
 		assertTrue(options.isFinishing());
+	}
 
-		Spinner again = options(menu).findViewById(R.id.spinnerLanguages);
-		assertEquals(2, again.getSelectedItemPosition());
+	/** A menu opened now: its Play button, and the question that Choose level shows for level 1. */
+	private static String[] menuAndLevelOne() {
+		MenuActivity menu = Robolectric.buildActivity(MenuActivity.class).setup().get();
+		String play = ((Button) view(menu, "btnStart")).getText().toString();
+		menu.onChooseLevel(null);
+		Activity levels = AppTestSupport.next(menu);
+		ListView list = levels.findViewById(R.id.lvLevels);
+		list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+		AppTestSupport.idle();
+		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		AppTestSupport.idle();
+		QuestionActivity question = (QuestionActivity) AppTestSupport.next(levels);
+		return new String[] {play, ((TextView) question.findViewById(R.id.lblQuestion)).getText().toString()};
+	}
+
+	private static List<String> levelOneQuestions(String file) throws IOException {
+		try (InputStream in = RuntimeEnvironment.getApplication().getAssets().open(file)) {
+			Matcher m = Pattern.compile("level=\"1\">\\s*<header></header>\\s*<quest>([^<]*)")
+					.matcher(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+			List<String> questions = new ArrayList<>();
+			while (m.find()) {
+				questions.add(m.group(1));
+			}
+			return questions;
+		}
+	}
+
+	@Test
+	public void optionsLanguageShowsMenusAndQuestionsInSpanishAndBackInEnglish() throws IOException {
+		MenuActivity menu = AppTestSupport.menu();
+		chooseLanguage(menu, 1);
+		assertEquals("es", RuntimeEnvironment.getApplication().getResources().getConfiguration().locale.getLanguage());
+		String[] spanish = menuAndLevelOne();
+		assertEquals("Jugar", spanish[0]);
+		assertTrue(spanish[1], levelOneQuestions("questions_0_es.xml").contains(spanish[1]));
+
+		chooseLanguage(menu, 0);
+		String[] english = menuAndLevelOne();
+		assertEquals("Play", english[0]);
+		assertTrue(english[1], levelOneQuestions("questions_0.xml").contains(english[1]));
 	}
 
 	@Test
