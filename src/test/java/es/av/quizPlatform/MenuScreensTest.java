@@ -169,18 +169,22 @@ public class MenuScreensTest {
 		assertTrue(options.isFinishing());
 	}
 
+	/** The level list's row {@code level} pressed and its dialog accepted: the question screen it opens. */
+	private static QuestionActivity playLevel(Activity levels, int level) {
+		ListView list = levels.findViewById(R.id.lvLevels);
+		list.performItemClick(list.getAdapter().getView(level, null, list), level, level);
+		AppTestSupport.idle();
+		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		AppTestSupport.idle();
+		return (QuestionActivity) AppTestSupport.next(levels);
+	}
+
 	/** A menu opened now: its Play button, and the question that Choose level shows for level 1. */
 	private static String[] menuAndLevelOne() {
 		MenuActivity menu = Robolectric.buildActivity(MenuActivity.class).setup().get();
 		String play = ((Button) view(menu, "btnStart")).getText().toString();
 		menu.onChooseLevel(null);
-		Activity levels = AppTestSupport.next(menu);
-		ListView list = levels.findViewById(R.id.lvLevels);
-		list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
-		AppTestSupport.idle();
-		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		AppTestSupport.idle();
-		QuestionActivity question = (QuestionActivity) AppTestSupport.next(levels);
+		QuestionActivity question = playLevel(AppTestSupport.next(menu), 1);
 		return new String[] {play, ((TextView) question.findViewById(R.id.lblQuestion)).getText().toString()};
 	}
 
@@ -277,13 +281,7 @@ public class MenuScreensTest {
 	public void successDialogLicenceLinkShowsTheImageLicence() {
 		MenuActivity menu = AppTestSupport.menu();
 		menu.onStart(null);
-		LevelActivity levels = (LevelActivity) AppTestSupport.next(menu);
-		ListView list = levels.findViewById(R.id.lvLevels);
-		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
-		AppTestSupport.idle();
-		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		AppTestSupport.idle();
-		QuestionActivity question = (QuestionActivity) AppTestSupport.next(levels);
+		QuestionActivity question = playLevel(AppTestSupport.next(menu), 0);
 
 		AleatoryImageInFolderQuestion quest = (AleatoryImageInFolderQuestion) Game.getInstance().getCurrentQuestion();
 		int correct = quest.getOptionList().getCorrectOption().getId();
