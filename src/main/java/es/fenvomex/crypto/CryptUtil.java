@@ -43,6 +43,8 @@ public class CryptUtil {
 				byte pads[] = new byte[16 - (data.length%16)];
 				pads[0] = (byte) 0x80;
 				data = concat(data, pads);
+			} else {
+				data = data.clone();
 			}
 			byte lastb[] = new byte[16];
 			System.arraycopy(data, data.length-16, lastb, 0, 16);
@@ -142,7 +144,7 @@ public class CryptUtil {
 		for(byte c: value) {
 			crc ^= (c&0xFF); 
 			for(int i = 0; i < 8; i++)
-		        crc = (crc&0x1)==0x0 ? ((crc >> 0x1)&0xFFFFFFFF) : ((crc >>> 0x1) ^ 0xFFFFFFFFEDB88320L);
+		        crc = (crc&0x1)==0x0 ? ((crc >> 0x1)&0xFFFFFFFFL) : ((crc >>> 0x1) ^ 0xEDB88320L);
 		}
 		return longToLE(crc, 4);
 	}

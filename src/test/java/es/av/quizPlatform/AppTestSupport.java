@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.view.View;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -17,6 +18,9 @@ import org.robolectric.android.controller.ActivityController;
 
 import es.av.quizPlatform.activity.MenuActivity;
 import es.av.quizPlatform.activity.NickNameActivity;
+import es.av.quizPlatform.base.QuestionList;
+import es.av.quizPlatform.base.QuestionMap;
+import es.av.quizPlatform.ctrl.QuestionsCtrl;
 import es.av.quizPlatform.guessSportman15.activity.LoadActivity;
 import es.av.quizPlatform.util.inAppBiling.IabHelper;
 
@@ -121,6 +125,22 @@ public final class AppTestSupport {
 
 	public static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Lets the given seconds pass on the main looper's clock, running what falls due. */
+	public static void advance(int seconds) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+	}
+
+	/** The questions QuestionsCtrl holds for a level, as loaded from the questions file. */
+	public static QuestionList levelQuestions(int level) {
+		try {
+			Field f = QuestionsCtrl.class.getDeclaredField("questionMap");
+			f.setAccessible(true);
+			return ((QuestionMap) f.get(QuestionsCtrl.getInstance())).get((long) level);
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	/** Runs the main looper until the condition holds; background tasks run on their own threads. */

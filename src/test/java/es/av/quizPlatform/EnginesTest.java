@@ -12,6 +12,9 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
+import java.util.List;
+import java.util.Map;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -134,7 +137,9 @@ public class EnginesTest {
 		AppTestSupport.idle();
 	}
 
+	/** The screen of the last hit the application's tracker sent. */
 	private static String trackedScreen() {
-		return new AnalyticsApplication().getDefaultTracker().getScreenName();
+		List<Map<String, String>> hits = ((AnalyticsApplication) RuntimeEnvironment.getApplication()).getDefaultTracker().getSentHits();
+		return hits.get(hits.size() - 1).get("&cd");
 	}
 }

@@ -292,6 +292,7 @@ public class MenuScreensTest {
 				b.performClick();
 			}
 		}
+		AppTestSupport.advance(1);
 		Dialog success = ShadowDialog.getLatestDialog();
 		success.findViewById(R.id.licenseContentInfo).performClick();
 		Intent intent = shadowOf(question).getNextStartedActivity();

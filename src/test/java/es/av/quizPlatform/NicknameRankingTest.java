@@ -227,6 +227,7 @@ public class NicknameRankingTest {
 				button.performClick();
 			}
 		}
+		AppTestSupport.advance(1);
 		ShadowDialog.getLatestDialog().findViewById(R.id.dialogButtonOK).performClick();
 		AppTestSupport.idle();
 	}

@@ -13,7 +13,6 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
 import android.view.View;
@@ -22,13 +21,13 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.time.Duration;
 import java.util.Arrays;
 import java.util.HashSet;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -45,6 +44,8 @@ import es.av.quizPlatform.base.MultipleTextChoiceQuestion;
 import es.av.quizPlatform.base.Option;
 import es.av.quizPlatform.base.OptionList;
 import es.av.quizPlatform.base.Question;
+import es.av.quizPlatform.base.QuestionList;
+import es.av.quizPlatform.ctrl.QuestionsCtrl;
 import es.av.quizPlatform.ctrl.ThreadCtrl;
 import es.av.quizPlatform.util.Configuration;
 import es.av.quizPlatform.util.Game;
@@ -79,13 +80,20 @@ public class PlayLoopTest {
 
 	@Test
 	public void secondsCountDownAndRunningOutEndsTheGame() {
-		QuestionActivity game = play();
+		ActivityController<? extends Activity> screen = playScreen();
+		QuestionActivity game = (QuestionActivity) screen.get();
 		AppTestSupport.waitUntil(() -> "60".equals(text(game, R.id.seconds)));
 		assertEquals("0", text(game, R.id.score));
 		assertEquals("3", text(game, R.id.lifes));
 		advance(5);
 		AppTestSupport.waitUntil(() -> "55".equals(text(game, R.id.seconds)));
-		advance(56);
+		// Leaving the app stops the clock; coming back runs it on from where it stood
+		screen.pause().stop();
+		advance(100);
+		screen.restart().resume();
+		advance(3);
+		AppTestSupport.waitUntil(() -> "52".equals(text(game, R.id.seconds)));
+		advance(53);
 		waitForEndDialog();
 	}
 
@@ -126,16 +134,22 @@ public class PlayLoopTest {
 		waitForEndDialog();
 	}
 
-	/** Issue 3: the timer thread is held in ThreadCtrl while the quit dialog is open. */
+	/**
+	 * Issue 3: the timer thread is held in ThreadCtrl while the quit dialog is open. No, or closing
+	 * the dialog with back, goes on without charging the dialog's time, even after leaving the app
+	 * with the dialog open.
+	 */
 	@Test
 	public void backAsksToQuitWithTheClockStoppedNoGoesOnYesLeaves() {
-		QuestionActivity game = play();
+		ActivityController<? extends Activity> screen = playScreen();
+		QuestionActivity game = (QuestionActivity) screen.get();
 		advance(5);
 		AppTestSupport.waitUntil(() -> "55".equals(text(game, R.id.seconds)));
 
 		back(game);
 		AlertDialog quit = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("Do you want to leave the game?", shadowOf(quit).getMessage().toString());
+		assertFalse(game.isFinishing());
 		AppTestSupport.waitUntil(PlayLoopTest::timerHeld);
 		advance(120);
 		assertEquals("55", text(game, R.id.seconds));
@@ -145,6 +159,19 @@ public class PlayLoopTest {
 		advance(3);
 		AppTestSupport.waitUntil(() -> "52".equals(text(game, R.id.seconds)));
 		assertFalse(game.isFinishing());
+
+		back(game);
+		ShadowAlertDialog.getLatestAlertDialog().onBackPressed();
+		advance(2);
+		AppTestSupport.waitUntil(() -> "50".equals(text(game, R.id.seconds)));
+
+		back(game);
+		screen.pause().stop();
+		advance(30);
+		screen.restart().resume();
+		ShadowAlertDialog.getLatestAlertDialog().onBackPressed();
+		advance(2);
+		AppTestSupport.waitUntil(() -> "48".equals(text(game, R.id.seconds)));
 
 		back(game);
 		press(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
@@ -159,6 +186,10 @@ public class PlayLoopTest {
 				advance(7);
 			}
 			answer(game, true);
+			if (i == 9) {
+				// the time the last success dialog stays open is not charged
+				advance(5);
+			}
 			ShadowDialog.getLatestDialog().findViewById(R.id.dialogButtonOK).performClick();
 			AppTestSupport.idle();
 		}
@@ -167,13 +198,14 @@ public class PlayLoopTest {
 		assertEquals("+60 seconds for the next level", text(granted, R.id.informationName));
 		Button ok = granted.findViewById(R.id.dialogButtonOK);
 		AppTestSupport.waitUntil(() -> ok.getVisibility() == View.VISIBLE);
-		assertEquals(new HashSet<>(Arrays.asList("Time points: 53", "Level points: 20")),
+		// 60 s less the 7 waited and the green second of each of the ten answers
+		assertEquals(new HashSet<>(Arrays.asList("Time points: 43", "Level points: 20")),
 				new HashSet<>(Arrays.asList(text(granted, R.id.lblExtraPointsTime), text(granted, R.id.lblExtraPointsLevel))));
 
 		ok.performClick();
 		AppTestSupport.idle();
 		assertTrue(game.isFinishing());
-		assertEquals(50 + 20 + 53, Game.getInstance().getScore());
+		assertEquals(50 + 20 + 43, Game.getInstance().getScore());
 		Activity levels = AppTestSupport.next(game);
 		ListView list = levels.findViewById(R.id.lvLevels);
 		assertEquals(R.drawable.lock_open, icon(row(list, 1)));
@@ -184,8 +216,26 @@ public class PlayLoopTest {
 		press(ask, DialogInterface.BUTTON_POSITIVE);
 		QuestionActivity next = (QuestionActivity) AppTestSupport.next(levels);
 		assertEquals(1, Game.getInstance().getCurrentQuestion().getLevel());
-		AppTestSupport.waitUntil(() -> "113".equals(text(next, R.id.seconds)));
-		assertEquals("123", text(next, R.id.score));
+		AppTestSupport.waitUntil(() -> "103".equals(text(next, R.id.seconds)));
+		assertEquals("113", text(next, R.id.score));
+	}
+
+	/** A level of three questions: once each has come up, a repeat is picked instead of none. */
+	@Test
+	public void aLevelOfFewQuestionsGoesOnOnceEachHasComeUp() throws InterruptedException {
+		AppTestSupport.launch();
+		QuestionList level = AppTestSupport.levelQuestions(1);
+		level.subList(3, level.size()).clear();
+		QuestionsCtrl.getInstance().reset();
+		Thread picks = new Thread(() -> {
+			for (int i = 0; i < 4; i++) {
+				QuestionsCtrl.getInstance().getAleatoryQuestion(1);
+			}
+		});
+		picks.setDaemon(true);
+		picks.start();
+		picks.join(10000);
+		assertFalse("the fourth pick never ends", picks.isAlive());
 	}
 
 	@Test
@@ -267,9 +317,14 @@ public class PlayLoopTest {
 	}
 
 	private QuestionActivity play() {
+		return (QuestionActivity) playScreen().get();
+	}
+
+	/** Level 0 opened from Start, with the controller that drives its screen's lifecycle. */
+	private ActivityController<? extends Activity> playScreen() {
 		Activity levels = menuButton(AppTestSupport.launch(), false);
 		press(tap(levels.findViewById(R.id.lvLevels), 0), DialogInterface.BUTTON_POSITIVE);
-		return (QuestionActivity) AppTestSupport.next(levels);
+		return AppTestSupport.open(levels);
 	}
 
 	private static AlertDialog tap(ListView list, int position) {
@@ -298,11 +353,13 @@ public class PlayLoopTest {
 	}
 
 	private static void advance(int seconds) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+		AppTestSupport.advance(seconds);
 	}
 
+	/** The back key pressed and let go, as the device delivers it. */
 	private static void back(Activity activity) {
-		activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 		AppTestSupport.idle();
 	}
 
@@ -324,9 +381,13 @@ public class PlayLoopTest {
 		return null;
 	}
 
+	/** A right answer shows green for a second before the success dialog. */
 	private static void answer(Activity game, boolean right) {
 		button(game, right).performClick();
 		AppTestSupport.idle();
+		if (right) {
+			advance(1);
+		}
 	}
 
 	private static String name(String option) {

@@ -81,8 +81,7 @@ public class QuestionScreensTest {
 		assertFalse(wrong.isEnabled());
 		assertEquals(Color.RED, ((ColorDrawable) wrong.getBackground()).getColor());
 		assertNotNull(wrong.getCompoundDrawables()[0]);
-		option(true).performClick();
-		assertSuccessShown();
+		assertGreenThenSuccess(option(true));
 	}
 
 	@Test
@@ -98,8 +97,7 @@ public class QuestionScreensTest {
 		assertEquals(2, Game.getInstance().getLifes());
 		assertFalse(wrong.isEnabled());
 		assertEquals(R.drawable.ic_aspa, shadowOf(wrong.getDrawable()).getCreatedFromResId());
-		option(true).performClick();
-		assertSuccessShown();
+		assertGreenThenSuccess(option(true));
 	}
 
 	@Test
@@ -127,7 +125,11 @@ public class QuestionScreensTest {
 	public void orderedChoice() {
 		openLevel(6);
 		optionWithId(0).performClick();
-		optionWithId(2).performClick();
+		Button wrong = optionWithId(2);
+		wrong.performClick();
+		assertEquals(Color.RED, ((ColorDrawable) wrong.getBackground()).getColor());
+		assertEquals(3, Game.getInstance().getLifes());
+		AppTestSupport.advance(1);
 		assertEquals(2, Game.getInstance().getLifes());
 		assertNull(ShadowDialog.getLatestDialog());
 		for (int id = 0; id < 4; id++) {
@@ -234,10 +236,25 @@ public class QuestionScreensTest {
 		assertSuccessShown();
 	}
 
+	/** A name whose long last word is cut on a line of its own, after the short first word. */
+	@Test
+	public void hangmanKeepsAShortWordBeforeALongOne() {
+		MenuActivity menu = AppTestSupport.menu();
+		for (Question q : AppTestSupport.levelQuestions(8)) {
+			((ProgressiveImageHangmanQuestion) q).setImage("f1_nico_hulkenberg");
+		}
+		openLevel(menu, 8);
+		assertEquals(4, tiles(R.id.tableRowSolution1).size());
+		assertEquals(9, tiles(R.id.tableRowSolution2).size());
+	}
+
 	@Test
 	public void scratchImage() {
 		openLevel(5);
 		ImageView img = view(R.id.imgQuestion);
+		Bitmap full = image(((AleatoryImageInFolderQuestion) question()).getImg());
+		assertEquals((double) full.getWidth() / full.getHeight(), (double) img.getLayoutParams().width / img.getLayoutParams().height, 0.01);
+		assertTrue(img.getLayoutParams().height <= screen.getWindowManager().getDefaultDisplay().getHeight() - 200);
 		assertEquals(0, shownPixels(img));
 		for (int x = 10; x < img.getLayoutParams().width; x += 40) {
 			for (int y = 10; y < img.getLayoutParams().height; y += 40) {
@@ -247,12 +264,14 @@ public class QuestionScreensTest {
 		assertTrue(shownPixels(img) > 0);
 		option(false).performClick();
 		assertEquals(2, Game.getInstance().getLifes());
-		option(true).performClick();
-		assertSuccessShown();
+		assertGreenThenSuccess(option(true));
 	}
 
 	private void openLevel(int level) {
-		MenuActivity menu = AppTestSupport.menu();
+		openLevel(AppTestSupport.menu(), level);
+	}
+
+	private void openLevel(MenuActivity menu, int level) {
 		menu.onChooseLevel(null);
 		Activity levels = AppTestSupport.next(menu);
 		ListView list = levels.findViewById(R.id.lvLevels);
@@ -322,7 +341,15 @@ public class QuestionScreensTest {
 		option(false).performClick();
 		assertEquals(2, Game.getInstance().getLifes());
 		assertNull(ShadowDialog.getLatestDialog());
-		option(true).performClick();
+		assertGreenThenSuccess(option(true));
+	}
+
+	/** The right answer turns green and stays a second, with the screen free, before the success dialog. */
+	private void assertGreenThenSuccess(View right) {
+		right.performClick();
+		assertEquals(Color.GREEN, ((ColorDrawable) right.getBackground()).getColor());
+		assertNull(ShadowDialog.getLatestDialog());
+		AppTestSupport.advance(1);
 		assertSuccessShown();
 	}
 
@@ -389,12 +416,15 @@ public class QuestionScreensTest {
 
 	private void assertImageAppearsCellByCell(String image) {
 		ImageView img = view(R.id.imgQuestion);
-		Bitmap full = BitmapFactory.decodeStream(screen.getResources().openRawResource(gameId(image, "drawable")));
-		int all = countShown(full);
+		int all = countShown(image(image));
 		AppTestSupport.waitUntil(() -> shownPixels(img) > 0);
 		int first = shownPixels(img);
 		assertTrue(first < all);
 		AppTestSupport.waitUntil(() -> shownPixels(img) > first);
+	}
+
+	private Bitmap image(String name) {
+		return BitmapFactory.decodeStream(screen.getResources().openRawResource(gameId(name, "drawable")));
 	}
 
 	private static int shownPixels(ImageView img) {

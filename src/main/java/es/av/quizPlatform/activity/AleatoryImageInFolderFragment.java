@@ -109,6 +109,7 @@ public class AleatoryImageInFolderFragment extends QuestionFragment  {
             int idImg=getResources().getIdentifier(quest.getImg(), "drawable", getActivity().getPackageName());
             InputStream is = getResources().openRawResource(idImg);
             fullImage= BitmapFactory.decodeStream(is);
+            is.close();
             // The overlay is a transparent ARGB_8888 bitmap of the same size as the source. Cells
             // are copied into it at matching coordinates, so the two bitmaps must keep equal
             // dimensions.
@@ -211,17 +212,25 @@ public class AleatoryImageInFolderFragment extends QuestionFragment  {
 			btn.setBackgroundColor(Color.GREEN);
 			btn.setEnabled(false);
 			btn.invalidate();
-			// This sleep blocks the UI thread for one second before success is reported.
-			try{Thread.sleep(1000);}catch(Exception ex){}
-			String playerName=optionSelected.getText();
-				try{
-	        		int idPlayerName = Configuration.getInstance().getActivityReferenceGame().getResources().getIdentifier(
-	     			         optionSelected.getText(), "string", Configuration.getInstance().getActivityReferenceGame().getPackageName());
-					// When no string resource matches, the lookup throws and is caught here, so
-					// playerName keeps the raw option text.
-					playerName=Configuration.getInstance().getActivityReferenceGame().getString(idPlayerName);
-					}catch(Exception ex){}
-			((QuestionActivity)getActivity()).successOption(true,playerName,fullImage,optionSelected.getText());
+			// The green button stays on screen for one second before success is reported; the UI
+			// thread is not held meanwhile.
+			btn.postDelayed(new Runnable() {
+				@Override
+				public void run() {
+					if (!isAdded()) {
+						return;
+					}
+					String playerName=optionSelected.getText();
+						try{
+			        		int idPlayerName = Configuration.getInstance().getActivityReferenceGame().getResources().getIdentifier(
+			     			         optionSelected.getText(), "string", Configuration.getInstance().getActivityReferenceGame().getPackageName());
+							// When no string resource matches, the lookup throws and is caught
+							// here, so playerName keeps the raw option text.
+							playerName=Configuration.getInstance().getActivityReferenceGame().getString(idPlayerName);
+							}catch(Exception ex){}
+					((QuestionActivity)getActivity()).successOption(true,playerName,fullImage,optionSelected.getText());
+				}
+			}, 1000);
 		}else{
 			//only disable failed options
 			btn.setBackgroundColor(Color.RED);
@@ -256,17 +265,17 @@ public class AleatoryImageInFolderFragment extends QuestionFragment  {
 	   	       // Each call to paintAdditionalInfo reveals one more random cell before the image is
 	   	       // shown.
 	   	       Bitmap b=getCurrentImage();
-	       		// The view's sizes are set from the bitmap's aspect ratio. Portrait images take
-	       		// the full height minus 200 and a proportionally narrowed width, while landscape
-	       		// images take the full width and a proportionally reduced height.
-	       		if (b.getWidth()<b.getHeight()){
+	       		// The view's sizes are set from the bitmap's aspect ratio. Images relatively
+	       		// taller than the free area take the full height minus 200 and a proportionally
+	       		// narrowed width, others take the full width and a proportionally reduced height.
+	       		if (b.getWidth()*height<b.getHeight()*width){
 	       			double porc=(double)b.getWidth()/b.getHeight();
 	       			img.getLayoutParams().height=height;
-	       			img.getLayoutParams().width=(int)(width*porc);;
+	       			img.getLayoutParams().width=(int)(height*porc);;
 	       		}else{
 	       			double porc=(double)b.getHeight()/b.getWidth();
 	       			img.getLayoutParams().width=width;
-	       			img.getLayoutParams().height=(int)(height*porc);;
+	       			img.getLayoutParams().height=(int)(width*porc);;
 	       		}
 	       		img.setImageBitmap(b); 
 	       		img.invalidate();

@@ -28,6 +28,7 @@ import es.av.quizPlatform.util.Configuration;
 import es.av.quizPlatform.util.Game;
 import es.av.quizPlatform.util.Util;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -113,26 +114,35 @@ public class AleatoryImageInFolderImageFragment extends QuestionFragment {
 				btn.setEnabled(false);
 				
 				btn.invalidate();
-				try{
-					// Blocks the calling thread for one second after a correct answer, before
-					// moving on.
-					Thread.sleep(1000);
-				}catch (Exception e){}
-				
-				// The round ends only once every question on this screen has been answered.
-				// Otherwise the next question is loaded and keeps the same image.
-				if (this.currentQuestion+1==getNumberQuestionsInScreen()) {
-			
-					//Rellenamos el nombre del jugador
-					int idPlayerName = Configuration.getInstance().getActivityReferenceGame().getResources().getIdentifier(optionSelected.getText(), "string", Configuration.getInstance().getActivityReferenceGame().getPackageName());
-					String playerName = Configuration.getInstance().getActivityReferenceGame().getString(idPlayerName);
-					
-					((QuestionActivity) getActivity()).successOption(true, playerName, fullImage, optionSelected.getText());
-				}
-				else {
-					currentQuestion++;
-					fillQuestion();
-				}
+				// The green answer stays on screen for one second before moving on; the UI thread
+				// is not held meanwhile.
+				btn.postDelayed(new Runnable() {
+					@Override
+					public void run() {
+						try {
+							if (!isAdded()) {
+								return;
+							}
+							// The round ends only once every question on this screen has been
+							// answered. Otherwise the next question is loaded and keeps the same
+							// image.
+							if (currentQuestion+1==getNumberQuestionsInScreen()) {
+						
+								//Rellenamos el nombre del jugador
+								int idPlayerName = Configuration.getInstance().getActivityReferenceGame().getResources().getIdentifier(optionSelected.getText(), "string", Configuration.getInstance().getActivityReferenceGame().getPackageName());
+								String playerName = Configuration.getInstance().getActivityReferenceGame().getString(idPlayerName);
+								
+								((QuestionActivity) getActivity()).successOption(true, playerName, fullImage, optionSelected.getText());
+							}
+							else {
+								currentQuestion++;
+								fillQuestion();
+							}
+						} catch (Exception e) {
+							Log.e(Configuration.TAG, "Error " +e.getMessage());
+						}
+					}
+				}, 1000);
 			} else {
 				btn.setImageResource(R.drawable.ic_aspa);
 				((QuestionActivity) getActivity()).failOption();
@@ -156,17 +166,18 @@ public class AleatoryImageInFolderImageFragment extends QuestionFragment {
 			
 			//Ajustamos de forma diferente en funciona de si la imagen es más ancha que alta o viceversa
 			Bitmap b = getCurrentImage();
-			// Fits the longer side of the image to the screen and scales the other side by the
-			// aspect ratio. The 200 px taken from the height leaves room for the other controls.
-			if (b.getWidth() < b.getHeight()) {
+			// Fits the image to the free area and scales the other side by the aspect ratio: an
+			// image relatively taller than the area takes its height, any other its width. The
+			// 200 px taken from the height leaves room for the other controls.
+			if (b.getWidth() * height < b.getHeight() * width) {
 				double porc = (double) b.getWidth() / (double)b.getHeight();
 				img.getLayoutParams().height = height;
-				img.getLayoutParams().width = (int) (width * porc);
+				img.getLayoutParams().width = (int) (height * porc);
 			}
 			else {
 				double porc = (double) b.getHeight() / (double)b.getWidth();
 				img.getLayoutParams().width = width;
-				img.getLayoutParams().height = (int) (height * porc);
+				img.getLayoutParams().height = (int) (width * porc);
 				
 			}
 			
@@ -186,7 +197,7 @@ public class AleatoryImageInFolderImageFragment extends QuestionFragment {
 		return Configuration.GAME_NAME_GUESSMULTI_16.equalsIgnoreCase(Configuration.getInstance().getGameName())?4:1;
 	}
 	
-	private void fillQuestion() throws QuizPlatformException {
+	private void fillQuestion() throws QuizPlatformException, IOException {
 
 		AleatoryImageInFolderQuestion quest = (AleatoryImageInFolderQuestion) Game.getInstance()
 				.getCurrentQuestion();
@@ -232,6 +243,7 @@ public class AleatoryImageInFolderImageFragment extends QuestionFragment {
 			InputStream is = getResources().openRawResource(idImg);
 	
 			fullImage = BitmapFactory.decodeStream(is);
+			is.close();
 			// Get image base
 			 currentImage = getMutable(Bitmap.createBitmap(fullImage.getWidth(), fullImage.getHeight(), Bitmap.Config.ARGB_8888));
 			
@@ -278,9 +290,13 @@ public class AleatoryImageInFolderImageFragment extends QuestionFragment {
 				}
 			}
 			else {
-				// Uses the view's current size. That size is 0 before layout, and then the bitmap
-				// cannot be created.
-				imgOption.setImageBitmap(createBitmapFromText(teamName, imgOption.getWidth(), imgOption.getHeight()));
+				// Drawn at the view's size once it is laid out: before layout that size is 0.
+				imgOption.post(new Runnable() {
+					@Override
+					public void run() {
+						imgOption.setImageBitmap(createBitmapFromText(teamName, imgOption.getWidth(), imgOption.getHeight()));
+					}
+				});
 			}
 			
 			imgOption.setTag(option.getId());

@@ -17,6 +17,7 @@ import es.av.quizPlatform.base.ProgressiveImageWithMultipleTextChoiceQuestion;
 import es.av.quizPlatform.util.Configuration;
 import es.av.quizPlatform.util.Game;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -56,6 +57,7 @@ public class ImageWithMultipleTextChoiceFragment extends MultipleTextChoiceFragm
 				ImageView imgQuestion = (ImageView) getView().findViewById(R.id.imgQuestion);
 				Log.i(Configuration.TAG, imgQuestion.getWidth() + " - " + imgQuestion.getHeight());
 				imgQuestion.setImageBitmap(BitmapFactory.decodeStream(is));
+				is.close();
 				//Forzamos redibujado
 				imgQuestion.invalidate();
 				Log.i(Configuration.TAG, imgQuestion.getWidth() + " - " + imgQuestion.getHeight());
@@ -78,18 +80,27 @@ public class ImageWithMultipleTextChoiceFragment extends MultipleTextChoiceFragm
 		Option optionSelected = quest.getOptionById((Integer)view.getTag());
 		if(optionSelected.isCorrect()) {
 			view.setBackgroundColor(0xff00ff00);
-			try {
-				// Waits one second after the correct button turns green, before reporting success.
-				Thread.sleep(1000);
-			} catch (Exception e) {
-				//Nothing
-			}
-			// The drawable is decoded again here so that successOption gets both the bitmap and
-			// the image name.
-			int idImg = getResources().getIdentifier(((ImageWithMultipleTextChoiceQuestion)quest).getImage(), "drawable", getActivity().getPackageName());   
-	        InputStream is = getResources().openRawResource(idImg);
-	        Bitmap bitmap = BitmapFactory.decodeStream(is);
-			((QuestionActivity)getActivity()).successOption(true, optionSelected.getText(), bitmap, ((ImageWithMultipleTextChoiceQuestion)quest).getImage());
+			// The green button stays on screen for one second before success is reported; the UI
+			// thread is not held meanwhile.
+			view.postDelayed(new Runnable() {
+				@Override
+				public void run() {
+					if (!isAdded()) {
+						return;
+					}
+					// The drawable is decoded again here so that successOption gets both the bitmap
+					// and the image name.
+					int idImg = getResources().getIdentifier(((ImageWithMultipleTextChoiceQuestion)quest).getImage(), "drawable", getActivity().getPackageName());   
+					InputStream is = getResources().openRawResource(idImg);
+					Bitmap bitmap = BitmapFactory.decodeStream(is);
+					try {
+						is.close();
+					} catch (IOException e) {
+						//Nothing
+					}
+					((QuestionActivity)getActivity()).successOption(true, optionSelected.getText(), bitmap, ((ImageWithMultipleTextChoiceQuestion)quest).getImage());
+				}
+			}, 1000);
 		} else {
 			view.setBackgroundColor(0xffff0000);
 			((QuestionActivity)getActivity()).failOption();

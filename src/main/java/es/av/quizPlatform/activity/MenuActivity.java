@@ -77,7 +77,7 @@ public class MenuActivity extends QuizPlatformActivity {
 			try {
 
 				Log.i(Configuration.TAG, "menuActivity va a PETAR.. lo hacemos ordenado al menos  " + Configuration.getInstance().getGameName());
-				Log.i(Configuration.TAG, "bundle " + savedInstanceState.getString("NOMBRE"));
+				Log.i(Configuration.TAG, "bundle " + (savedInstanceState == null ? null : savedInstanceState.getString("NOMBRE")));
 				System.exit(0);
 
 			} catch (Throwable e1) {

@@ -72,11 +72,18 @@ public class MultipleTextChoiceFragment extends QuestionFragment {
 
         if (optionSelected.isCorrect()) {
             v.setBackgroundColor(Color.GREEN);
-            // Sleeping here blocks the UI thread for one second before moving on.
-            try {Thread.sleep(1000);} catch (Exception e) {}
-
-            Bitmap bitmap = BitmapFactory.decodeResource(getResources(),R.drawable.ic_question);
-            ((QuestionActivity)getActivity()).successOption(true, optionSelected.getText(), bitmap, "ic_question");
+            // The green button stays on screen for one second before moving on; the UI thread is
+            // not held meanwhile.
+            v.postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    if (!isAdded()) {
+                        return;
+                    }
+                    Bitmap bitmap = BitmapFactory.decodeResource(getResources(),R.drawable.ic_question);
+                    ((QuestionActivity)getActivity()).successOption(true, optionSelected.getText(), bitmap, "ic_question");
+                }
+            }, 1000);
         } else {
             v.setBackgroundColor(Color.RED);
             ((QuestionActivity)getActivity()).failOption();

@@ -60,23 +60,29 @@ public class OrderImageWithMultipleTextChoiceFragment extends ImageWithMultipleT
         } else {
             v.setBackgroundColor(Color.RED);
             v.invalidate();
-            // The one second sleep runs on the UI thread, so the red colour may not be seen before
-            // failOption runs.
-            try {Thread.sleep(1000);} catch (Exception e) {}
+            // The red button stays on screen for one second before failOption runs and the buttons
+            // are reset; the UI thread is not held meanwhile.
+            v.postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    if (!isAdded()) {
+                        return;
+                    }
+                    ((QuestionActivity)getActivity()).failOption();
 
-            ((QuestionActivity)getActivity()).failOption();
-
-            int idButton =1;
-            for (Option option : quest.getOptionList()) {
-                int idBtn = getResources().getIdentifier("btnOption" + idButton, "id", getActivity().getPackageName());
-                Button btnOption = (Button) getView().findViewById(idBtn);
-                Resources r = getView().getResources();
-                Drawable d1 = r.getDrawable(R.drawable.custom_btn_flag);
-                btnOption.setBackgroundDrawable(d1);
-                idButton++;
-                // Calling reset on every loop pass gives the same result as calling it once.
-                quest.resetExpected();
-            }
+                    int idButton =1;
+                    for (Option option : quest.getOptionList()) {
+                        int idBtn = getResources().getIdentifier("btnOption" + idButton, "id", getActivity().getPackageName());
+                        Button btnOption = (Button) getView().findViewById(idBtn);
+                        Resources r = getView().getResources();
+                        Drawable d1 = r.getDrawable(R.drawable.custom_btn_flag);
+                        btnOption.setBackgroundDrawable(d1);
+                        idButton++;
+                        // Calling reset on every loop pass gives the same result as calling it once.
+                        quest.resetExpected();
+                    }
+                }
+            }, 1000);
         }
     }
 

@@ -28,6 +28,7 @@ import es.av.quizPlatform.util.Configuration;
 import es.av.quizPlatform.util.Game;
 import es.av.quizPlatform.util.Util;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.StringTokenizer;
 
@@ -78,6 +79,10 @@ public abstract class ProgressiveImageDiscoverSolutionFragment extends QuestionF
             InputStream inputStream = this.getResources().openRawResource(idImg);
 
             fullImage = BitmapFactory.decodeStream(inputStream);
+            try {
+                inputStream.close();
+            } catch (IOException e) {
+            }
 
             // currentImage has the same size as fullImage, so the tile offsets computed in
             // getCurrentImage line up on both bitmaps.
@@ -127,8 +132,8 @@ public abstract class ProgressiveImageDiscoverSolutionFragment extends QuestionF
         while (!exit) {
             Log.i(Configuration.TAG, "Managing word " + word);
             Log.i(Configuration.TAG, "\tCurrentLine " + wordsInLine[currentLine] + "-" + currentLine);
-            //The word is more than maximum
-            if (word.length() > MAX_LENGTH_WORD_SOLUTION) {
+            //The word is more than maximum: it is cut on a line of its own
+            if (word.length() > MAX_LENGTH_WORD_SOLUTION && wordsInLine[currentLine].equals("")) {
                 Log.i(Configuration.TAG, "\tCutting in " + MAX_LENGTH_WORD_SOLUTION + " and exiting");
                 wordsInLine[currentLine] = "" + word.substring(0, MAX_LENGTH_WORD_SOLUTION);
                 exit = true;
@@ -340,17 +345,17 @@ public abstract class ProgressiveImageDiscoverSolutionFragment extends QuestionF
 
             Bitmap image = getCurrentImage();
 
-            // For a portrait image the height fills the screen minus 200 pixels, and the width is
-            // scaled by the aspect ratio. Otherwise the width fills the screen and the height is
-            // scaled.
-            if (image.getWidth() < image.getHeight()) {
+            // For an image relatively taller than the free area the height fills the screen minus
+            // 200 pixels, and the width is scaled by the aspect ratio. Otherwise the width fills
+            // the screen and the height is scaled.
+            if (image.getWidth() * height < image.getHeight() * width) {
                 double ratio = (double) image.getWidth() / (double) image.getHeight();
                 img.getLayoutParams().height = (int) height;
-                img.getLayoutParams().width = (int) (width * ratio);
+                img.getLayoutParams().width = (int) (height * ratio);
             } else {
                 double ratio = (double) image.getHeight() / (double) image.getWidth();
                 img.getLayoutParams().width = (int) width;
-                img.getLayoutParams().height = (int) (height * ratio);
+                img.getLayoutParams().height = (int) (width * ratio);
             }
 
             img.setImageBitmap(image);

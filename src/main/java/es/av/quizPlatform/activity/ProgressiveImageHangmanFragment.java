@@ -209,7 +209,7 @@ private void paintHangmanState(final boolean first) {
          SpannableString styledString = new SpannableString(textCortinilla);
          styledString.setSpan(new StyleSpan(Typeface.BOLD), 0, textCortinilla.length(), 0);
          TextView tvCortinilla=(TextView)getView().findViewById(R.id.txtCortinilla);
-         tvCortinilla.setText(textCortinilla);
+         tvCortinilla.setText(styledString);
       }else{
          mainView = (ImageView)getView().findViewById(R.id.imgHangmanBig);
 

@@ -19,6 +19,7 @@ import es.av.quizPlatform.util.Configuration;
 import es.av.quizPlatform.util.Game;
 import es.av.quizPlatform.util.Util;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -54,6 +55,10 @@ public class ProgressiveImageWithMultipleTextChoiceFragment extends ImageWithMul
             InputStream inputStream = getResources().openRawResource(idImg);
                
             fullImage = BitmapFactory.decodeStream(inputStream);
+            try {
+               inputStream.close();
+            } catch (IOException e) {
+            }
             currentImage = getMutable(Bitmap.createBitmap(fullImage.getWidth(),fullImage.getHeight(),Bitmap.Config.ARGB_8888));            
             currentCanvas = new Canvas(currentImage);
             Paint paint = new Paint(); 
@@ -102,17 +107,17 @@ public class ProgressiveImageWithMultipleTextChoiceFragment extends ImageWithMul
                
                Bitmap bitmap = getCurrentImage();
                
-               // Portrait images take the reduced height and scale width by the aspect ratio;
-               // landscape ones take full width. The 200 px are kept free for the rest of the
-               // screen.
-               if(bitmap.getWidth()<bitmap.getHeight()){
+               // Images relatively taller than the free area take the reduced height and scale
+               // width by the aspect ratio; others take full width. The 200 px are kept free for
+               // the rest of the screen.
+               if(bitmap.getWidth()*height<bitmap.getHeight()*width){
                   double porc = bitmap.getWidth()/(double)bitmap.getHeight();
                   img.getLayoutParams().height =height;
-                  img.getLayoutParams().width = (int)(width * porc);
+                  img.getLayoutParams().width = (int)(height * porc);
                }else{
                   double porc = bitmap.getHeight()/(double)bitmap.getWidth();
                   img.getLayoutParams().width = width;
-                  img.getLayoutParams().height = (int)(height * porc);
+                  img.getLayoutParams().height = (int)(width * porc);
                }
                img.setImageBitmap(bitmap);
                img.invalidate();

@@ -28,6 +28,7 @@ import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
 import com.facebook.ads.AdView;
 import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 
 import es.av.quizPlatform.base.AleatoryImageInFolderImageQuestion;
@@ -178,6 +179,11 @@ public class QuestionActivity extends FragmentActivity {
 		// already holds the seconds left at the moment of the pause.
 		startedAt = SystemClock.elapsedRealtime();
 		Log.i(Configuration.TAG, "Resume llevando " + (extraTime - ((SystemClock.elapsedRealtime() - startedAt) / 1000)) );	
+		// onStop cancelled a running clock: it starts again from the seconds left
+		if(gameTimerTask == null) {
+			tControl = new ThreadCtrl();
+			startClock();
+		}
 		
 		forceKill = false;
 		
@@ -210,9 +216,10 @@ public class QuestionActivity extends FragmentActivity {
 	
 		// ANALYTICS
 		try {			
-			AnalyticsApplication app = new AnalyticsApplication();
+			AnalyticsApplication app = (AnalyticsApplication) getApplication();
 			Tracker mTracker = app.getDefaultTracker();
 			mTracker.setScreenName("Start-" + getClass().getCanonicalName());
+			mTracker.send(new HitBuilders.ScreenViewBuilder().build());
 		} catch(Exception e) {
 			Log.i(Configuration.TAG, "Analytics ERROR - QUESTION ACTIVITY VIEW ON START " + e, e);		
 		}
@@ -229,15 +236,19 @@ public class QuestionActivity extends FragmentActivity {
 				tControl.resume();
 				tControl.cancel();
 			}
-			if(gameTimerTask != null) {
+			// A clock still running is cancelled and dropped, so that onResume starts it again; one
+			// already stopped by an answer or the end of the game stays stopped.
+			if(gameTimerTask != null && !gameTimerTask.isCancelled()) {
 				gameTimerTask.cancel(true);			
+				gameTimerTask = null;
 			}
 
 			// ANALYTICS
 			try {			
-				AnalyticsApplication app = new AnalyticsApplication();
+				AnalyticsApplication app = (AnalyticsApplication) getApplication();
 				Tracker mTracker = app.getDefaultTracker();
 				mTracker.setScreenName("Stop-" + getClass().getCanonicalName());			
+				mTracker.send(new HitBuilders.ScreenViewBuilder().build());
 			} catch(Exception e) {
 				Log.i(Configuration.TAG, "Analytics ERROR - QUESTION ACTIVITY VIEW ON STOP " + e, e);		
 			}
@@ -368,9 +379,10 @@ public class QuestionActivity extends FragmentActivity {
 	private void nextLevelActivity() {
 	
 		// Freeze the seconds left before the dialog appears; this value becomes the time bonus and
-		// the base time for the next level.
+		// the base time for the next level. After the success dialog, the seconds frozen when it
+		// opened are used, so the time it stayed open is not charged.
 		Long aux = extraTime - ((SystemClock.elapsedRealtime() - startedAt) / 1000);
-		extraTime = aux.intValue();
+		extraTime = timeFromLevelActivity != null ? timeFromLevelActivity : aux.intValue();
 		
 		int additionalSecondsPerLevel = Game.getInstance().getSuccessSecondsPerLevel();
 
@@ -497,9 +509,9 @@ public class QuestionActivity extends FragmentActivity {
 		 
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_BACK:
-			// Back always opens the quit confirmation and counts as handled.
+			// Back always opens the quit confirmation and counts as handled; the base handler is not
+			// called, as it would finish the activity when the key comes up.
 			quit();
-			super.onKeyDown(keyCode, event);
 			result = true;
 			break;
 		}
@@ -516,10 +528,12 @@ public class QuestionActivity extends FragmentActivity {
 			tControl.pause();
 		}
 		
-		// Store the seconds left before asking, because the clock keeps running while the dialog
-		// is open. The No branch resets startedAt so that dialog time is not charged.
+		// Store the seconds left before asking and count from now, because the clock keeps running
+		// while the dialog is open and onPause folds the time again. No, or closing the dialog,
+		// resets startedAt once more so that dialog time is not charged.
 		Long aux = extraTime - ((SystemClock.elapsedRealtime() - startedAt) / 1000);
 		extraTime = aux.intValue();
+		startedAt = SystemClock.elapsedRealtime();
 
 		AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
 
@@ -557,6 +571,16 @@ public class QuestionActivity extends FragmentActivity {
 				}	
 
 				dialog.cancel();
+			}
+		});
+
+		// Closing the dialog with back or a touch outside it goes on with the game as No does
+		alertDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+			public void onCancel(DialogInterface dialog) {
+				startedAt = SystemClock.elapsedRealtime();
+				if (tControl != null) {
+					tControl.resume();
+				}
 			}
 		});
 

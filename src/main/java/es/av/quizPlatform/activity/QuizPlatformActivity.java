@@ -5,6 +5,7 @@ import android.graphics.drawable.Drawable;
 import android.util.Log;
 import android.view.View;
 
+import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 
 import es.av.quizPlatform.base.AnalyticsApplication;
@@ -26,9 +27,10 @@ public abstract class QuizPlatformActivity extends Activity {
         try {
             // The screen name is prefixed "Start-" or "Stop-" with the canonical class name. This
             // separates the two lifecycle events.
-            AnalyticsApplication app = new AnalyticsApplication();
+            AnalyticsApplication app = (AnalyticsApplication) getApplication();
             Tracker mTracker = app.getDefaultTracker();
             mTracker.setScreenName("Start-" + this.getClass().getCanonicalName());
+            mTracker.send(new HitBuilders.ScreenViewBuilder().build());
         } catch (Exception e) {
             // Analytics failures are logged and never interrupt the activity lifecycle.
             Log.i(Configuration.TAG, "ANALYTICS ERROR - QuizPlatformActivity onStart" + e, e);
@@ -44,9 +46,10 @@ public abstract class QuizPlatformActivity extends Activity {
 
         Log.i(Configuration.TAG, "QuizPlatformActivity onStop");
         try {
-            AnalyticsApplication app = new AnalyticsApplication();
+            AnalyticsApplication app = (AnalyticsApplication) getApplication();
             Tracker mTracker = app.getDefaultTracker();
             mTracker.setScreenName("Stop-" + this.getClass().getCanonicalName());
+            mTracker.send(new HitBuilders.ScreenViewBuilder().build());
         } catch (Exception e) {
             Log.i(Configuration.TAG, "ANALYTICS ERROR - QuizPlatformActivity onStop" + e, e);
         }

@@ -96,6 +96,7 @@ public class ScratchImageFragment extends QuestionFragment {
 			InputStream is = getResources().openRawResource(idImg);
 
 			fullImage = BitmapFactory.decodeStream(is);
+			is.close();
 
 			/* Getting the width/Height of the screen */
 			Display display = Configuration.getInstance().getActivityReference().getWindowManager().getDefaultDisplay();
@@ -104,15 +105,16 @@ public class ScratchImageFragment extends QuestionFragment {
 			int height = display.getHeight() - 200;
 			int width = display.getWidth();
 
-			// Adjust the dimensions according to default height/width of the image
-			if (fullImage.getWidth() < fullImage.getHeight()) {
+			// Adjust the dimensions to the image's aspect ratio: an image relatively taller than
+			// the free area keeps its height, any other its width
+			if (fullImage.getWidth() * height < fullImage.getHeight() * width) {
 				double porc = (double) fullImage.getWidth() / (double) fullImage.getHeight();
 				Log.i(Configuration.TAG, "\t Adjusting mode 2. PERCENTAGE " + porc);
-				width = (int) ((double) width * porc);
+				width = (int) ((double) height * porc);
 			} else {
 				double porc = (double) fullImage.getHeight() / (double) fullImage.getWidth();
 				Log.i(Configuration.TAG, "\t Adjusting mode 3. PERCENTAGE " + porc);
-				height = (int) ((double) height * porc);
+				height = (int) ((double) width * porc);
 			}
 			ImageView imgToShow = (ImageView) getView().findViewById(R.id.imgQuestion);
 			imgToShow.getLayoutParams().height = height;
@@ -287,13 +289,19 @@ public class ScratchImageFragment extends QuestionFragment {
 			  // Right answer
 			  btn.setBackgroundColor(Color.GREEN); btn.setEnabled(false);
 			  btn.invalidate();
-			  // Sleeping for a second blocks the UI thread, so the green button may not be drawn
-			  // before successOption runs.
-			  try { Thread.sleep(1000); } catch (Exception e) { }
-  
-			  String playerName = "" + btn.getText();
+			  // The green button stays on screen for one second before successOption runs; the UI
+			  // thread is not held meanwhile.
+			  btn.postDelayed(new Runnable() {
+				  @Override
+				  public void run() {
+					  if (!isAdded()) {
+						  return;
+					  }
+					  String playerName = "" + btn.getText();
   			  
-			  ((QuestionActivity) getActivity()).successOption(true,playerName, fullImage,optionSelected.getText());
+					  ((QuestionActivity) getActivity()).successOption(true,playerName, fullImage,optionSelected.getText());
+				  }
+			  }, 1000);
 		  }
 		  else {
 			  

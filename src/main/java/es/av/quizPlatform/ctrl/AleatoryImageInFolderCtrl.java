@@ -180,9 +180,11 @@ public class AleatoryImageInFolderCtrl {
                 )
                 ) {
                     // Text questions outside the listed games accept an image only if it is not
-                    // among the recent images and not already an option on this screen; the ring
-                    // buffer then records it.
-                    if (!isRepeat(imageName, trial) && result.indexOf(imageName) == -1) {
+                    // among the recent images and not already an option on this screen, and no
+                    // slot but the correct one takes the previous correct image; the ring buffer
+                    // then records it.
+                    if (!isRepeat(imageName, trial) && result.indexOf(imageName) == -1
+                            && (i == posCorrect || !imageName.equalsIgnoreCase(previousSuccessResult))) {
                         lastQuestions[lastQuestionPosition] = imageName;
                         lastQuestionPosition++;
                         // The ring buffer of recent names wraps at DUPLICATE_CONTROL, so with 15

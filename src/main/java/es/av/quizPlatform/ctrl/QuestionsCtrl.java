@@ -15,6 +15,7 @@ import es.av.quizPlatform.util.Configuration;
 import es.av.quizPlatform.util.Util;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.StringTokenizer;
 
@@ -214,10 +215,11 @@ public class QuestionsCtrl {
 
 		   Question question = null;
 		   boolean valid = false;
+		   HashSet<Question> repeated = new HashSet<Question>();
 
 		   // Loops until a question is accepted. Folder image questions are always accepted,
 		   // because the same object is added many times to the list and rejecting it would loop;
-		   // if every question of the level is a recent repeat, the loop never ends.
+		   // once every question of the level has come up as a recent repeat, a repeat is accepted.
 		   do {
 			   // Util.random is called with the list size and its result is used as an index, so
 			   // it must lie in 0..size-1.
@@ -250,8 +252,10 @@ public class QuestionsCtrl {
 			   Log.i(Configuration.TAG, "Question obtained " + question.getId());
 
 			   /** If it is a repeat check -- returns imagen in folder -- when they are grouped a loop is generated */
-			   if (isRepeat(question) && !(question instanceof AleatoryImageInFolderImageQuestion) && !(question instanceof AleatoryImageInFolderQuestion)){
+			   if (isRepeat(question) && !(question instanceof AleatoryImageInFolderImageQuestion) && !(question instanceof AleatoryImageInFolderQuestion)
+					   && repeated.size() < questionList.size()){
 
+				 repeated.add(question);
 				 Log.i(Configuration.TAG, "Question obtained not valid " + question.getId());
 			   }
 			   else {

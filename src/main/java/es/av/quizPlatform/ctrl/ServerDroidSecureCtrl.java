@@ -77,7 +77,6 @@ public class ServerDroidSecureCtrl {
 		byte call[] = CryptUtil.random(16);
 		byte auth[] = server.authenticate(call);
 		byte key[] = Configuration.getInstance().getPropertyValue(CONFIG_SERVER_KEY).getBytes(Charset.forName("UTF-8"));
-		// concat gives a new array, which doMac may overwrite
 		byte sign[] = CryptUtil.doMac(key, CryptUtil.concat(auth, call));
 		return new ServiceAuth(auth, call, sign);
 	}

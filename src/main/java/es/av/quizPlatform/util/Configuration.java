@@ -167,6 +167,7 @@ public class Configuration {
 	            }
 	            props.put(key,value);	            
 	        }            
+            inputStream.close();
 		}catch (IOException e) {
 			Log.d(TAG,"Error init settings");
 		}
