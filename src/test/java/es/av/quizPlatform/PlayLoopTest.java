@@ -165,13 +165,14 @@ public class PlayLoopTest {
 		advance(2);
 		AppTestSupport.waitUntil(() -> "50".equals(text(game, R.id.seconds)));
 
+		advance(4);
 		back(game);
 		screen.pause().stop();
 		advance(30);
 		screen.restart().resume();
 		ShadowAlertDialog.getLatestAlertDialog().onBackPressed();
 		advance(2);
-		AppTestSupport.waitUntil(() -> "48".equals(text(game, R.id.seconds)));
+		AppTestSupport.waitUntil(() -> "44".equals(text(game, R.id.seconds)));
 
 		back(game);
 		press(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);

@@ -127,8 +127,8 @@ public class QuestionScreensTest {
 		optionWithId(0).performClick();
 		Button wrong = optionWithId(2);
 		wrong.performClick();
-		assertEquals(Color.RED, ((ColorDrawable) wrong.getBackground()).getColor());
 		assertEquals(3, Game.getInstance().getLifes());
+		assertEquals(Color.RED, ((ColorDrawable) wrong.getBackground()).getColor());
 		AppTestSupport.advance(1);
 		assertEquals(2, Game.getInstance().getLifes());
 		assertNull(ShadowDialog.getLatestDialog());
