@@ -565,16 +565,11 @@ public class QuestionActivity extends FragmentActivity {
 		// Setting Negative "NO" Button
 		alertDialog.setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
-				startedAt = SystemClock.elapsedRealtime();
-				if (tControl != null) {
-					tControl.resume();
-				}	
-
 				dialog.cancel();
 			}
 		});
 
-		// Closing the dialog with back or a touch outside it goes on with the game as No does
+		// No, back or a touch outside the dialog cancel it, and the game goes on from here
 		alertDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 			public void onCancel(DialogInterface dialog) {
 				startedAt = SystemClock.elapsedRealtime();
