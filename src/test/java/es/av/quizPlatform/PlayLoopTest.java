@@ -85,15 +85,15 @@ public class PlayLoopTest {
 		AppTestSupport.waitUntil(() -> "60".equals(text(game, R.id.seconds)));
 		assertEquals("0", text(game, R.id.score));
 		assertEquals("3", text(game, R.id.lifes));
-		advance(5);
+		AppTestSupport.advance(5);
 		AppTestSupport.waitUntil(() -> "55".equals(text(game, R.id.seconds)));
 		// Leaving the app stops the clock; coming back runs it on from where it stood
 		screen.pause().stop();
-		advance(100);
+		AppTestSupport.advance(100);
 		screen.restart().resume();
-		advance(3);
+		AppTestSupport.advance(3);
 		AppTestSupport.waitUntil(() -> "52".equals(text(game, R.id.seconds)));
-		advance(53);
+		AppTestSupport.advance(53);
 		waitForEndDialog();
 	}
 
@@ -143,7 +143,7 @@ public class PlayLoopTest {
 	public void backAsksToQuitWithTheClockStoppedNoGoesOnYesLeaves() {
 		ActivityController<? extends Activity> screen = playScreen();
 		QuestionActivity game = (QuestionActivity) screen.get();
-		advance(5);
+		AppTestSupport.advance(5);
 		AppTestSupport.waitUntil(() -> "55".equals(text(game, R.id.seconds)));
 
 		back(game);
@@ -151,27 +151,27 @@ public class PlayLoopTest {
 		assertEquals("Do you want to leave the game?", shadowOf(quit).getMessage().toString());
 		assertFalse(game.isFinishing());
 		AppTestSupport.waitUntil(PlayLoopTest::timerHeld);
-		advance(120);
+		AppTestSupport.advance(120);
 		assertEquals("55", text(game, R.id.seconds));
 		assertTrue(quit.isShowing());
 
 		press(quit, DialogInterface.BUTTON_NEGATIVE);
-		advance(3);
+		AppTestSupport.advance(3);
 		AppTestSupport.waitUntil(() -> "52".equals(text(game, R.id.seconds)));
 		assertFalse(game.isFinishing());
 
 		back(game);
 		ShadowAlertDialog.getLatestAlertDialog().onBackPressed();
-		advance(2);
+		AppTestSupport.advance(2);
 		AppTestSupport.waitUntil(() -> "50".equals(text(game, R.id.seconds)));
 
-		advance(4);
+		AppTestSupport.advance(4);
 		back(game);
 		screen.pause().stop();
-		advance(30);
+		AppTestSupport.advance(30);
 		screen.restart().resume();
 		ShadowAlertDialog.getLatestAlertDialog().onBackPressed();
-		advance(2);
+		AppTestSupport.advance(2);
 		AppTestSupport.waitUntil(() -> "44".equals(text(game, R.id.seconds)));
 
 		back(game);
@@ -184,12 +184,12 @@ public class PlayLoopTest {
 		QuestionActivity game = play();
 		for (int i = 0; i < 10; i++) {
 			if (i == 9) {
-				advance(7);
+				AppTestSupport.advance(7);
 			}
 			answer(game, true);
 			if (i == 9) {
 				// the time the last success dialog stays open is not charged
-				advance(5);
+				AppTestSupport.advance(5);
 			}
 			ShadowDialog.getLatestDialog().findViewById(R.id.dialogButtonOK).performClick();
 			AppTestSupport.idle();
@@ -353,10 +353,6 @@ public class PlayLoopTest {
 		return ((TextView) v).getText().toString();
 	}
 
-	private static void advance(int seconds) {
-		AppTestSupport.advance(seconds);
-	}
-
 	/** The back key pressed and let go, as the device delivers it. */
 	private static void back(Activity activity) {
 		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
@@ -387,7 +383,7 @@ public class PlayLoopTest {
 		button(game, right).performClick();
 		AppTestSupport.idle();
 		if (right) {
-			advance(1);
+			AppTestSupport.advance(1);
 		}
 	}
 
