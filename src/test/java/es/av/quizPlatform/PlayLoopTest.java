@@ -135,9 +135,9 @@ public class PlayLoopTest {
 	}
 
 	/**
-	 * Issue 3: the timer thread is held in ThreadCtrl while the quit dialog is open. No, or closing
-	 * the dialog with back, goes on without charging the dialog's time, even after leaving the app
-	 * with the dialog open.
+	 * The timer thread is held in ThreadCtrl while the quit dialog is open. No, or closing the
+	 * dialog with back, goes on without charging the dialog's time, even after leaving the app with
+	 * the dialog open.
 	 */
 	@Test
 	public void backAsksToQuitWithTheClockStoppedNoGoesOnYesLeaves() {
