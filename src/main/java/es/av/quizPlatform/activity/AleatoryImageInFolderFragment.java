@@ -177,13 +177,13 @@ public class AleatoryImageInFolderFragment extends QuestionFragment  {
     	int posX=numberRandom%numberSplits;
     	int posY=numberRandom/numberSplits;
     	//Get original image with square area
-    	int sizeX=(int)(fullImage.getWidth()/numberSplits);
-    	int sizeY=(int)(fullImage.getHeight()/numberSplits);
-    	int x=(int)(posX*sizeX);
-    	int y=(int)(posY*sizeY);
+    	int sizeX=fullImage.getWidth()/numberSplits;
+    	int sizeY=fullImage.getHeight()/numberSplits;
+    	int x=posX*sizeX;
+    	int y=posY*sizeY;
     	
     	//copy the square pixels into the current image
-    	int []pixelsToCopy=new int[(int)(sizeX*sizeY)];
+    	int []pixelsToCopy=new int[sizeX*sizeY];
     	// The stride equals sizeX, so the buffer holds exactly one cell packed row by row. The
     	// same buffer and offsets are then written to the identical spot in currentImage.
     	fullImage.getPixels(pixelsToCopy, 0, sizeX, x, y, sizeX, sizeY);

@@ -350,11 +350,11 @@ public abstract class ProgressiveImageDiscoverSolutionFragment extends QuestionF
             // the screen and the height is scaled.
             if (image.getWidth() * height < image.getHeight() * width) {
                 double ratio = (double) image.getWidth() / (double) image.getHeight();
-                img.getLayoutParams().height = (int) height;
+                img.getLayoutParams().height = height;
                 img.getLayoutParams().width = (int) (height * ratio);
             } else {
                 double ratio = (double) image.getHeight() / (double) image.getWidth();
-                img.getLayoutParams().width = (int) width;
+                img.getLayoutParams().width = width;
                 img.getLayoutParams().height = (int) (width * ratio);
             }
 

@@ -422,7 +422,7 @@ private void paintAlphabet(){
    
       tr.addView(outerLayout);
    
-      View parent=(View)getView().findViewById(R.id.layoutParent);
+      View parent=getView().findViewById(R.id.layoutParent);
       parent.invalidate();
    }
    

@@ -371,7 +371,7 @@ public class ProgressiveImageWriteSolutionFragment extends ProgressiveImageDisco
         tr.addView(outerLayout);
 
         // Refrescar
-        final View parent = (View) getView().findViewById(R.id.layoutParent);
+        final View parent = getView().findViewById(R.id.layoutParent);
         parent.invalidate();
 
     }

@@ -77,7 +77,7 @@ public abstract class QuestionFragment extends Fragment {
     protected void setBackground(int idLayout) {
         // The background is looked up by the name "img_background" in the package of the game
         // activity. The fragment's own resources are not used.
-        View layout = (View) getView().findViewById(idLayout);
+        View layout = getView().findViewById(idLayout);
         int idImg = Configuration.getInstance().getActivityReferenceGame().getResources()
                 .getIdentifier("img_background", "drawable", Configuration.getInstance().getActivityReferenceGame().getPackageName());
         Drawable myBackground = Configuration.getInstance().getActivityReferenceGame().getResources().getDrawable(idImg);

@@ -64,7 +64,7 @@ public abstract class QuizPlatformActivity extends Activity {
         // The background is resolved by name from the game activity's package. Any failure leaves
         // the layout background unchanged.
         try {
-            View layout = (View) findViewById(idLayout);
+            View layout = findViewById(idLayout);
             int idImg = Configuration.getInstance().getActivityReferenceGame().getResources()
                     .getIdentifier("img_background", "drawable", Configuration.getInstance().getActivityReferenceGame().getPackageName());
             Drawable myBackground = Configuration.getInstance().getActivityReferenceGame().getResources().getDrawable(idImg);

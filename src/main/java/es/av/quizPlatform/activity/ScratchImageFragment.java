@@ -110,11 +110,11 @@ public class ScratchImageFragment extends QuestionFragment {
 			if (fullImage.getWidth() * height < fullImage.getHeight() * width) {
 				double porc = (double) fullImage.getWidth() / (double) fullImage.getHeight();
 				Log.i(Configuration.TAG, "\t Adjusting mode 2. PERCENTAGE " + porc);
-				width = (int) ((double) height * porc);
+				width = (int) (height * porc);
 			} else {
 				double porc = (double) fullImage.getHeight() / (double) fullImage.getWidth();
 				Log.i(Configuration.TAG, "\t Adjusting mode 3. PERCENTAGE " + porc);
-				height = (int) ((double) width * porc);
+				height = (int) (width * porc);
 			}
 			ImageView imgToShow = (ImageView) getView().findViewById(R.id.imgQuestion);
 			imgToShow.getLayoutParams().height = height;
@@ -320,8 +320,8 @@ public class ScratchImageFragment extends QuestionFragment {
 				Bitmap img = BitmapFactory.decodeResource(getResources(), idFail);				
 				// The thumbnail is sized from the button height, 80% wide by 70% tall. A button
 				// that has not been laid out yet gives zero and makes the scaling fail.
-				float newWidth = btn.getHeight() * (float) 0.8;
-				float newHeight = btn.getHeight() * (float) 0.7;				
+				float newWidth = btn.getHeight() * 0.8f;
+				float newHeight = btn.getHeight() * 0.7f;				
 				Bitmap thumb = Bitmap.createScaledBitmap(img, (int) newWidth, (int) newHeight, true);
 				Drawable d1 = new BitmapDrawable(thumb);
 				

@@ -247,7 +247,7 @@ public class QuestionsCtrl {
 
 			   }
 
-			   question = (Question) questionList.get(random);
+			   question = questionList.get(random);
 
 			   Log.i(Configuration.TAG, "Question obtained " + question.getId());
 

@@ -277,7 +277,7 @@ public class Configuration {
 	 * @return
 	 */
 	public String getPropertyValue(String property,String defaultValue){
-		return (String)props.getProperty(property, defaultValue);
+		return props.getProperty(property, defaultValue);
 	}
 	/**
 	 * Devuelve el contenido leido en el properties en una lista
@@ -287,7 +287,7 @@ public class Configuration {
 	 */
 	public  ArrayList<String> getPropertyValueAsArrayList(String property){
 		ArrayList<String> result = new ArrayList<String>();
-		String value = (String)props.getProperty(property);
+		String value = props.getProperty(property);
 		StringTokenizer st = new StringTokenizer(value,"|");
 		while(st.hasMoreElements()){
 			result.add(st.nextToken());
