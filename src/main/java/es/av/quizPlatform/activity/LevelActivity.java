@@ -164,8 +164,6 @@ public class LevelActivity extends QuizPlatformActivity {
 		
 		lvLevels.setAdapter(adapter);
 
-		final LevelActivity activity = this;
-		
 		lvLevels.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent,
@@ -212,7 +210,6 @@ public class LevelActivity extends QuizPlatformActivity {
                   		  new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
                            	 	Intent questionActivity = new Intent(getApplicationContext(), QuestionActivity.class);
-                           	 	Activity hostActivity = activity;
                            	 	// The elapsed time is passed on only when this activity was
                            	 	// started with one.
                            	 	if(extraTime != null) {
@@ -364,11 +361,9 @@ public class LevelActivity extends QuizPlatformActivity {
 	 * Gives the MD5 of ANDROID_ID as upper-case hex, the form used for the test device ids.
 	 */
 	public String getAdmobTestId(){
-		 String deviceId;
 	    String android_id = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
 
-	    deviceId = md5(android_id).toUpperCase();
-	    return deviceId;
+	    return md5(android_id).toUpperCase();
 	}
 
 	/**

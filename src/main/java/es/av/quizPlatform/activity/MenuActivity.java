@@ -696,9 +696,7 @@ public class MenuActivity extends QuizPlatformActivity {
 
 		String android_id = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID); 
 
-		String deviceId = md5(android_id).toUpperCase();
-
-		return deviceId;
+		return md5(android_id).toUpperCase();
 	}
 
 	public final static String md5(final String s) {

@@ -993,9 +993,7 @@ public class QuestionActivity extends FragmentActivity {
 	public String getAdmobTestId() {
 		String android_id = Settings.Secure.getString(this.getContentResolver(), Settings.Secure.ANDROID_ID); 
 		// The upper-case MD5 of ANDROID_ID is what getAdmobTestId returns.
-		String deviceId = md5(android_id).toUpperCase(); 
-		
-		return deviceId;
+		return md5(android_id).toUpperCase();
 	}
 
 }

@@ -243,8 +243,7 @@ public class RecordActivity extends QuizPlatformActivity {
 	 */
 	public String getAdmobTestId() {
 		String android_id = Secure.getString(getContentResolver(), Secure.ANDROID_ID);
-		String deviceId = md5(android_id).toUpperCase();
-		return deviceId;
+		return md5(android_id).toUpperCase();
 	}
 
 	/**

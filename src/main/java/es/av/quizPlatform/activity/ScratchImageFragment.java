@@ -378,8 +378,7 @@ public class ScratchImageFragment extends QuestionFragment {
 	 */
 	private void forcePaint() {
 		ImageView img = ((ImageView) getView().findViewById(R.id.imgQuestion));
-		Bitmap b = currentImage;
-		img.setImageBitmap(b);
+		img.setImageBitmap(currentImage);
 		img.invalidate();
 	}
 }

@@ -207,11 +207,9 @@ public class QuestionsCtrl {
 	    */
 	   public Question getAleatoryQuestion(int level){
 		   Log.i(Configuration.TAG, "Obtaining question from level " + level + "-" + this.questionMap.keySet().size());
-		   int mapLevel = level;
-
 		   // The int level is widened to long because the map is keyed by Long; a level with no
 		   // questions gives null here.
-		   QuestionList questionList = this.questionMap.get((long) mapLevel);
+		   QuestionList questionList = this.questionMap.get((long) level);
 
 		   Question question = null;
 		   boolean valid = false;

@@ -267,7 +267,6 @@ public class QuestionsDomParser {
 	   private Question readQuestion(XmlPullParser parser)
 	         throws XmlPullParserException, IOException {
 		   QuestionParser questionParser = null;
-		   Question question = null;
 
 		   parser.require(XmlPullParser.START_TAG, NAMESPACE, "question");
 
@@ -276,8 +275,6 @@ public class QuestionsDomParser {
 	      // The type attribute selects the parser subtype; a missing type gives null here.
 	      questionParser = QuestionParser.factory(type);
 
-	      question = questionParser.parse(parser);
-
-	      return question;
+	      return questionParser.parse(parser);
 	   }
 }

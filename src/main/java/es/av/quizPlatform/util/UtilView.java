@@ -21,9 +21,7 @@ public class UtilView {
 		int idImg= Configuration.getInstance().getActivityReferenceGame().getResources().getIdentifier(
 				size==ICON_BIG ? "ic_game_big":"ic_game_small", "drawable", 
 				Configuration.getInstance().getActivityReferenceGame().getPackageName());
-		Drawable icon=Configuration.getInstance().getActivityReferenceGame().getResources().getDrawable(idImg);
-	
-		return icon;
+		return Configuration.getInstance().getActivityReferenceGame().getResources().getDrawable(idImg);
 	}
 	
 	
