@@ -12,9 +12,6 @@ import android.widget.LinearLayout;
  */
 public class AdView extends LinearLayout implements Ad {
 
-	/** Error code given to the listener: the network could not be reached. */
-	private static final int NETWORK_ERROR_CODE = 1000;
-
 	private AdListener adListener;
 
 	public AdView(Context context, String placementId, AdSize adSize) {
@@ -29,7 +26,7 @@ public class AdView extends LinearLayout implements Ad {
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			public void run() {
 				if (adListener != null) {
-					adListener.onError(AdView.this, new AdError(NETWORK_ERROR_CODE, "Network Error"));
+					adListener.onError(AdView.this, new AdError(AdError.NETWORK_ERROR_CODE, "Network Error"));
 				}
 			}
 		});

@@ -11,9 +11,6 @@ import android.os.Looper;
  */
 public class InterstitialAd implements Ad {
 
-	/** Error code given to the listener: the network could not be reached. */
-	private static final int NETWORK_ERROR_CODE = 1000;
-
 	private InterstitialAdListener adListener;
 
 	public InterstitialAd(Context context, String placementId) {
@@ -27,7 +24,7 @@ public class InterstitialAd implements Ad {
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			public void run() {
 				if (adListener != null) {
-					adListener.onError(InterstitialAd.this, new AdError(NETWORK_ERROR_CODE, "Network Error"));
+					adListener.onError(InterstitialAd.this, new AdError(AdError.NETWORK_ERROR_CODE, "Network Error"));
 				}
 			}
 		});

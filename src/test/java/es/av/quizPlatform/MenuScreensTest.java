@@ -218,7 +218,7 @@ public class MenuScreensTest {
 	@Test
 	public void optionsResetNicknameForgetsNicknameAndUid() {
 		MenuActivity menu = AppTestSupport.menu();
-		SharedPreferences prefs = menu.getSharedPreferences(Configuration.SHARED_PRIVATE_CONFIGURATION, 0);
+		SharedPreferences prefs = menu.getSharedPreferences(Configuration.SHARED_PRIVATE_CONFIGURATION, Context.MODE_PRIVATE);
 		prefs.edit().putString(Configuration.CATALOG_NICKNAME, "player1").commit();
 		Configuration.getInstance().setNickName("player1");
 		String uid = Configuration.getInstance().getUid();

@@ -136,10 +136,10 @@ public class ConfigurationActivity extends QuizPlatformActivity implements Adapt
 		if (cb.isChecked()) {
 		    // Removing the stored nickname and uid also makes a fresh uid and clears the nickname
 		    // in memory, so the two stay in step.
-		    SharedPreferences sharedP = getSharedPreferences("PRIVATE_CONFIG", 0);
+		    SharedPreferences sharedP = getSharedPreferences(Configuration.SHARED_PRIVATE_CONFIGURATION, MODE_PRIVATE);
 			SharedPreferences.Editor editor = sharedP.edit();
-			editor.remove("CATALOG_NICKNAME");
-			editor.remove("CATALOG_UID");
+			editor.remove(Configuration.CATALOG_NICKNAME);
+			editor.remove(Configuration.CATALOG_UID);
 			
 			editor.commit();
 			

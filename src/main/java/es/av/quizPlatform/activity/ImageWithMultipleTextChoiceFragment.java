@@ -2,6 +2,7 @@ package es.av.quizPlatform.activity;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -79,7 +80,7 @@ public class ImageWithMultipleTextChoiceFragment extends MultipleTextChoiceFragm
 		// cast.
 		Option optionSelected = quest.getOptionById((Integer)view.getTag());
 		if(optionSelected.isCorrect()) {
-			view.setBackgroundColor(0xff00ff00);
+			view.setBackgroundColor(Color.GREEN);
 			// The green button stays on screen for one second before success is reported; the UI
 			// thread is not held meanwhile.
 			view.postDelayed(new Runnable() {
@@ -102,7 +103,7 @@ public class ImageWithMultipleTextChoiceFragment extends MultipleTextChoiceFragm
 				}
 			}, 1000);
 		} else {
-			view.setBackgroundColor(0xffff0000);
+			view.setBackgroundColor(Color.RED);
 			((QuestionActivity)getActivity()).failOption();
 		}
 		

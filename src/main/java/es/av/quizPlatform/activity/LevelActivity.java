@@ -242,9 +242,9 @@ public class LevelActivity extends QuizPlatformActivity {
 	                           	 			@Override
 	                           	 			public void onError(Ad ad, AdError error) {
 	                           	 				Log.i(Configuration.TAG, "FB ON ERROR INTERSTITIAL " + error.getErrorCode() + " - " + error.getErrorMessage());
-	                           	 				// Error codes 1001 and 1002 are only logged.
+	                           	 				// No fill and too frequent loads are only logged.
 	                           	 				// Navigation does not happen on this path.
-	                           	 				if(1001 == error.getErrorCode() || 1002 == error.getErrorCode() ) {
+	                           	 				if(AdError.NO_FILL_ERROR_CODE == error.getErrorCode() || AdError.LOAD_TOO_FREQUENTLY_ERROR_CODE == error.getErrorCode() ) {
 	                           	 					Log.i(Configuration.TAG, "FB ON ERROR Settings MobileCoreAds to PENDIENTE TRUE");
 	                           	 				}
 								

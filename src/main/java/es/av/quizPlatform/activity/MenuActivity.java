@@ -3,6 +3,7 @@ package es.av.quizPlatform.activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
@@ -188,7 +189,7 @@ public class MenuActivity extends QuizPlatformActivity {
 
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 
-			ly.setBackgroundColor(0xFF000000);
+			ly.setBackgroundColor(Color.BLACK);
 			ly.addView(av, params);
 
 			final MenuActivity activity = this;
@@ -200,9 +201,10 @@ public class MenuActivity extends QuizPlatformActivity {
 					Log.i(Configuration.TAG, "FB ON ERROR " + error.getErrorCode() + " - " +  error.getErrorMessage());
 					activity.eventAnalytics("FACEBOOK", "MENU", "FAIL", null);
 
-					// Error codes 1001 and 1002 are only logged apart from other errors; no
+					// No fill and too frequent loads are only logged apart from other errors; no
 					// fallback engine is chosen here.
-					if (1001 == error.getErrorCode() || 1002 == error.getErrorCode()) {
+					if (com.facebook.ads.AdError.NO_FILL_ERROR_CODE == error.getErrorCode()
+							|| com.facebook.ads.AdError.LOAD_TOO_FREQUENTLY_ERROR_CODE == error.getErrorCode()) {
 						Log.i(Configuration.TAG, "FB ON ERROR Settings PENDIENTE A DONDE MobileCoreAds to TRUE" );
 					}
 				}
@@ -240,7 +242,7 @@ public class MenuActivity extends QuizPlatformActivity {
 
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 
-			ly.setBackgroundColor(0xFF000000);
+			ly.setBackgroundColor(Color.BLACK);
 			ly.addView(av, params);
 
 

@@ -43,9 +43,9 @@ public class NickNameActivity extends QuizPlatformActivity {
         String nickName = nickNameEditText.getText().toString();
         if (TextUtils.isEmpty(nickName)) {
             nickNameEditText.setError(getString(R.string.error_empty_nickname));
-        } else  if (nickName.length() < 5) {
+        } else  if (nickName.length() < Configuration.NICKNAME_MIN_LENGTH) {
             nickNameEditText.setError(getString(R.string.error_length_nickname));
-        } else if (nickName.length() > 12) {
+        } else if (nickName.length() > Configuration.NICKNAME_MAX_LENGTH) {
             nickNameEditText.setError(getString(R.string.error_length_nickname));
         } else {
             // Only one progress dialog is created, so repeated presses while a task runs reuse it.
@@ -116,9 +116,9 @@ public class NickNameActivity extends QuizPlatformActivity {
             if (success) {
                 // The nickname is saved under "CATALOG_NICKNAME" in "PRIVATE_CONFIG" and also kept
                 // in Configuration for the current session.
-                SharedPreferences sharedP = parent.getSharedPreferences("PRIVATE_CONFIG",Context.MODE_PRIVATE);
+                SharedPreferences sharedP = parent.getSharedPreferences(Configuration.SHARED_PRIVATE_CONFIGURATION,Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = sharedP.edit();
-                editor.putString("CATALOG_NICKNAME",nickName);
+                editor.putString(Configuration.CATALOG_NICKNAME,nickName);
                 editor.commit();
 
                 Configuration.getInstance().setNickName(nickName);

@@ -343,7 +343,7 @@ public class ProgressiveImageWriteSolutionFragment extends ProgressiveImageDisco
             gd.setColor(0xFFFFB300); // Changes this drawbale to use a single
                                      // color instead of a gradient
             gd.setCornerRadius(5);
-            gd.setStroke(1, 0xFF000000);
+            gd.setStroke(1, Color.BLACK);
             text.setBackgroundDrawable(gd);
 
             // Texto Negrita

@@ -123,7 +123,7 @@ public class QuestionActivity extends FragmentActivity {
 				public void onError(Ad ad, AdError error) {
 					Log.i(Configuration.TAG, "FB ON ERROR " + error.getErrorCode() + " - " + error.getErrorMessage());
 
-					if(1001 == error.getErrorCode() || 1002 == error.getErrorCode() ) {
+					if(AdError.NO_FILL_ERROR_CODE == error.getErrorCode() || AdError.LOAD_TOO_FREQUENTLY_ERROR_CODE == error.getErrorCode() ) {
 						Log.i(Configuration.TAG, "FB ON ERROR Settings MobileCoreAds PENDIENTE to TRUE");
 					}
 				}

@@ -69,9 +69,9 @@ public class RecordActivity extends QuizPlatformActivity {
 				@Override
 				public void onError(Ad ad, AdError error) {
 					Log.i(Configuration.TAG, "FB ON ERROR " + error.getErrorCode() + " - " + error.getErrorMessage());
-					// Codes 1001 and 1002 are only logged. No setting is changed here even though
-					// the log text names one.
-					if (1001 == error.getErrorCode() || 1002 == error.getErrorCode()) {
+					// No fill and too frequent loads are only logged. No setting is changed here even
+					// though the log text names one.
+					if (AdError.NO_FILL_ERROR_CODE == error.getErrorCode() || AdError.LOAD_TOO_FREQUENTLY_ERROR_CODE == error.getErrorCode()) {
 						Log.i(Configuration.TAG, "FB ON ERROR Settings MobileCoreAds to PENDIENTE TRUE");
 
 					}

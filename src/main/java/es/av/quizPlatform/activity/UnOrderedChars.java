@@ -20,7 +20,7 @@ class UnOrderedChars {
 		// C.
 		final String removedSpaces = solution.toUpperCase().replaceAll("\\s+","");
 		// Fixed at 14 slots; a solution longer than 14 letters places only its first 14.
-		final int totalLength = 14;
+		final int totalLength = ProgressiveImageWriteSolutionFragment.UNORDERED_CHARS_LENGTH;
 		unOrderedCharList = new ArrayList<UnOrderedChar>();
 		
 		//Init the list

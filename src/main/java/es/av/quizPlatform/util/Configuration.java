@@ -352,7 +352,7 @@ public class Configuration {
 					}else{
 						// FACEBOOK requires SDK 9 or later; on older devices the code falls back
 						// to ADMOB.
-						if(Build.VERSION.SDK_INT >= 9){
+						if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD){
 		     	    		publicityEngine = Configuration.PublicityEngine.FACEBOOK;
 		     	    	}else{
 		     	    		publicityEngine = Configuration.PublicityEngine.ADMOB;	
@@ -362,7 +362,7 @@ public class Configuration {
 					publicityEngine = Configuration.PublicityEngine.AMAZON;
 				}
 			}else if("FACEBOOK".equalsIgnoreCase(publicityName)){				
-				if(Build.VERSION.SDK_INT >= 9){
+				if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD){
  	    			publicityEngine = Configuration.PublicityEngine.FACEBOOK;
  	    		}else{
  	    			publicityEngine = Configuration.PublicityEngine.ADMOB;
@@ -380,7 +380,7 @@ public class Configuration {
 		// FACEBOOK is accepted only on SDK 9 or later; on older devices this method falls back to
 		// AMAZON, unlike getPublicityEngine, which falls back to ADMOB.
 		if(PublicityEngine.FACEBOOK.equals(engine)){
-			if(Build.VERSION.SDK_INT >= 9){
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD){
 				publicityEngine = PublicityEngine.FACEBOOK;
 			}else{
 				publicityEngine = PublicityEngine.AMAZON;
