@@ -49,11 +49,11 @@ public class AleatoryImageInFolderImageFragment extends QuestionFragment {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_aleatoryimageinfolder_withimages, container, false);
         //Vemos el nivel y seleccionamos el número de splits
-        int i = Game.getInstance().getLevel().getId() * 2 + 1;
+        int baseSplits = Game.getInstance().getLevel().getId() * 2 + 1;
         // The grid grows with the level: level id 2 gives 5 splits, or 6 once the level has at
         // least half of SUCCESS_PER_LEVEL successes. More splits means smaller tiles, so each
         // reveal shows less.
-        numberSplits = i + (Game.getInstance().getLevel().getNumberOfSuccess()>=LevelsCtrl.SUCCESS_PER_LEVEL/2?1:0);
+        numberSplits = baseSplits + (Game.getInstance().getLevel().getNumberOfSuccess()>=LevelsCtrl.SUCCESS_PER_LEVEL/2?1:0);
         // In this game the whole image is a single tile, so the first reveal shows all of it.
         if (Configuration.GAME_NAME_GUESSMULTI_16.equalsIgnoreCase(Configuration.getInstance().getGameName())) {
         	numberSplits=1;

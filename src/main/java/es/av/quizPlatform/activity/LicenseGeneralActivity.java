@@ -23,7 +23,7 @@ public class LicenseGeneralActivity extends QuizPlatformActivity {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_general_licenses);
     
-    ListView lvLevels = (ListView)findViewById(R.id.lvLicenses);
+    ListView lvLicenses = (ListView)findViewById(R.id.lvLicenses);
     
     final String[] licenseList = getResources().
         getStringArray(R.array.license_name_list);
@@ -35,9 +35,9 @@ public class LicenseGeneralActivity extends QuizPlatformActivity {
     
     LicenseListAdapter adapter =
         new LicenseListAdapter(this, licenseList, urlList);
-    lvLevels.setAdapter(adapter);
+    lvLicenses.setAdapter(adapter);
     
-    lvLevels.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+    lvLicenses.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
       @Override
       public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

@@ -55,10 +55,10 @@ public class NickNameActivity extends QuizPlatformActivity {
                 progressDialog.show();
             }
 
-            RegisterNickNameTask initialTask = new RegisterNickNameTask();
-            initialTask.setParent(this);
+            RegisterNickNameTask registerTask = new RegisterNickNameTask();
+            registerTask.setParent(this);
             // Each press starts a new registration task, even if an earlier one has not finished.
-            initialTask.execute(nickName);
+            registerTask.execute(nickName);
         }
     }
 
@@ -75,7 +75,7 @@ public class NickNameActivity extends QuizPlatformActivity {
 
         // On background we register the nickname on the remote server
         protected Boolean doInBackground(String... params) {
-            Boolean b;
+            Boolean registered;
             try {
                 nickName = params[0];
                 Integer result = ServerDroidSecureCtrl.getInstance().registerNickName(Configuration.getInstance().getGameName(),
@@ -83,20 +83,20 @@ public class NickNameActivity extends QuizPlatformActivity {
                 // Zero means success; any other code is mapped to a string resource named
                 // "error_nickname_code_" plus that code.
                 if (result == 0) {
-                    b = true;
+                    registered = true;
                 } else {
                     int id = parent.getResources().getIdentifier("error_nickname_code_" + result, "string",
                             parent.getPackageName());
                     errorText = getString(id);
-                    b = false;
+                    registered = false;
                 }
             } catch (Exception e) {
                 // Network or lookup failures show the exception message as the field error.
                 errorText = e.getMessage();
-                b = false;
+                registered = false;
             }
 
-            return b;
+            return registered;
 
         }
 

@@ -40,8 +40,8 @@ class OrderedChar {
     	return this.hidden;
     }
 
-    public void setHidden(boolean h) {
-        this.hidden=h;
+    public void setHidden(boolean hidden) {
+        this.hidden=hidden;
     }
 
     public char getOkCharacter() {

@@ -31,9 +31,9 @@ class OrderedWord {
 	public int getPosNumber14WithoutSpaces() {
         int number = 0;
 		int i = 0;
-		for (OrderedChar uo : orderedWord) {
+		for (OrderedChar oc : orderedWord) {
 			i++;
-			if (uo.getOkCharacter()!=' ') number++;
+			if (oc.getOkCharacter()!=' ') number++;
 			if (number==14) return i;
 		}
 		return i;
@@ -62,9 +62,9 @@ class OrderedWord {
 	private int firstEmpty() {		
 		int pos=0;
 		int toReturn=-1;
-		for (OrderedChar uo : orderedWord) {
+		for (OrderedChar oc : orderedWord) {
 			// Spaces in the solution are never treated as slots to fill.
-			if ((uo.getOkCharacter()!=' ') && (uo.getSelectedCharacter()==' ')) {				
+			if ((oc.getOkCharacter()!=' ') && (oc.getSelectedCharacter()==' ')) {				
 				toReturn = pos;
 				break;
 			}
@@ -138,8 +138,8 @@ class OrderedWord {
 
 	public String toString() {
 		StringBuffer sb = new StringBuffer();
-		for (OrderedChar uo : orderedWord) {
-			sb.append("["+uo.getOkCharacter()+"] - ["+uo.getSelectedCharacter()+"] \n");
+		for (OrderedChar oc : orderedWord) {
+			sb.append("["+oc.getOkCharacter()+"] - ["+oc.getSelectedCharacter()+"] \n");
 		}
 		return sb.toString();
 	}

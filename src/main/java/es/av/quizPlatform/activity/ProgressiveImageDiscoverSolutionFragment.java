@@ -140,7 +140,7 @@ public abstract class ProgressiveImageDiscoverSolutionFragment extends QuestionF
             } else {
                 // When the word does not fit, the same word is tried again on the next line,
                 // because the tokenizer does not advance in this branch.
-                if (isLineToLong(wordsInLine[currentLine].length(), word)) {
+                if (isLineTooLong(wordsInLine[currentLine].length(), word)) {
                     Log.i(Configuration.TAG, "\tLine too long");
                     //Changing line
                     currentLine++;
@@ -180,7 +180,7 @@ public abstract class ProgressiveImageDiscoverSolutionFragment extends QuestionF
      * The +1 counts the separating space that would come before the word. It is only added for a
      * line that already has text, because the first word on a line has no leading space.
      */
-    private boolean isLineToLong(int currentLineLength, String newWord) {
+    private boolean isLineTooLong(int currentLineLength, String newWord) {
         if (currentLineLength != 0) {
             //If not empty line ... the separating space should be considered
             currentLineLength += 1;

@@ -82,7 +82,7 @@ public class ProgressiveImageHangmanFragment extends ProgressiveImageDiscoverSol
 
       setBackground(R.id.layoutParent);
 
-      int idLevelTimes2;
+      int baseSplits;
       if(Game.getInstance().isOnlyOneLevel()){
          // With a single level the image grid starts at 5 splits, plus 1 once half of
          // SUCCESS_PER_LEVEL has been reached.
@@ -91,8 +91,8 @@ public class ProgressiveImageHangmanFragment extends ProgressiveImageDiscoverSol
       else{
          // Otherwise splits grow with the level id, e.g. level id 2 gives 5, or 6 after half the
          // successes.
-         idLevelTimes2 = (Game.getInstance().getLevel().getId()*2 +1 );
-         numberSplits = idLevelTimes2+(Game.getInstance().getLevel().getNumberOfSuccess() < (LevelsCtrl.SUCCESS_PER_LEVEL / 2) ? 0 : 1);
+         baseSplits = (Game.getInstance().getLevel().getId()*2 +1 );
+         numberSplits = baseSplits+(Game.getInstance().getLevel().getNumberOfSuccess() < (LevelsCtrl.SUCCESS_PER_LEVEL / 2) ? 0 : 1);
      }
 
    // With game time disabled the image is not split at all.
@@ -362,27 +362,27 @@ private void paintAlphabet(){
          text.setMaxWidth(size);
    
          
-         AlphabetChar uoc=null;
+         AlphabetChar alphabetChar=null;
          // Indexes past the alphabet length are padded with invisible '_' tiles so every row keeps
          // 9 equal weights.
          if(i>=alphabetChars.getLength()){                        
-            uoc=new AlphabetChar('_',"-1");                        
+            alphabetChar=new AlphabetChar('_',"-1");                        
          }else{
-            uoc=alphabetChars.getAlphabetCharAt(i);                        
+            alphabetChar=alphabetChars.getAlphabetCharAt(i);                        
          }
    
-         if(uoc.getCharacter()=='_'){
+         if(alphabetChar.getCharacter()=='_'){
             text.setText("_");
             text.setVisibility(View.INVISIBLE);
          }else{
             // Hidden letters stay on screen disabled and without a listener, so they cannot be
             // picked twice.
-            if(uoc.isHidden()){
+            if(alphabetChar.isHidden()){
                text.setEnabled(false);
-               text.setText(uoc.getCharacter()+ " ");
+               text.setText(alphabetChar.getCharacter()+ " ");
             }else{
-               text.setTag(uoc.getUid());
-               text.setText(""+uoc.getCharacter());
+               text.setTag(alphabetChar.getUid());
+               text.setText(""+alphabetChar.getCharacter());
                text.setEnabled(true);
                text.setOnClickListener(handlerAlphabet);
             }
@@ -393,10 +393,10 @@ private void paintAlphabet(){
    
          GradientDrawable gd= new GradientDrawable();
          // Orange marks an available letter, green a correct pick and red a wrong one.
-         if(!uoc.isHidden()){
+         if(!alphabetChar.isHidden()){
             gd.setColor(0xffffb300);
          }else{
-            if(uoc.isInSolution()){
+            if(alphabetChar.isInSolution()){
                gd.setColor(Color.GREEN);
             }else{
                gd.setColor(Color.RED);

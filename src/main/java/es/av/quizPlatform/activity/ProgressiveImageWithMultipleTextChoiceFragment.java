@@ -39,8 +39,8 @@ public class ProgressiveImageWithMultipleTextChoiceFragment extends ImageWithMul
          
          // The grid is (level id * 2 + 1) cells per side, plus 1 after half the level's successes;
          // level id 1 gives 3 or 4.
-         int idLevelTimes2 = (Game.getInstance().getLevel().getId()*2 +1 );
-         numberSplits = idLevelTimes2+(Game.getInstance().getLevel().getNumberOfSuccess() < (LevelsCtrl.SUCCESS_PER_LEVEL / 2) ? 0 : 1);
+         int baseSplits = (Game.getInstance().getLevel().getId()*2 +1 );
+         numberSplits = baseSplits+(Game.getInstance().getLevel().getNumberOfSuccess() < (LevelsCtrl.SUCCESS_PER_LEVEL / 2) ? 0 : 1);
          
          ImageWithMultipleTextChoiceQuestion quest=(ImageWithMultipleTextChoiceQuestion)Game.getInstance().getCurrentQuestion();
       

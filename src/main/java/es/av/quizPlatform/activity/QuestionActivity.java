@@ -67,7 +67,7 @@ public class QuestionActivity extends FragmentActivity {
 	private Integer extraTime = null;
 	private Integer timeFromLevelActivity = null; 
 
-	private GameTimerAsynTask gameTimerTask = null;
+	private GameTimerAsyncTask gameTimerTask = null;
 	private RecordCheckTask recordTask = null;
 
 	private ProgressDialog progressDialogRecords = null;
@@ -276,7 +276,7 @@ public class QuestionActivity extends FragmentActivity {
 		}
 		
 		if(!forceKill) {
-			gameTimerTask = new GameTimerAsynTask();
+			gameTimerTask = new GameTimerAsyncTask();
 			gameTimerTask.setParent(this);
 			gameTimerTask.execute();
 		}
@@ -813,7 +813,7 @@ public class QuestionActivity extends FragmentActivity {
 		}
 	}
 
-	class GameTimerAsynTask extends AsyncTask<String, Integer, Boolean> {
+	class GameTimerAsyncTask extends AsyncTask<String, Integer, Boolean> {
 		private QuestionActivity parent = null;
 
 		private boolean exit = false;

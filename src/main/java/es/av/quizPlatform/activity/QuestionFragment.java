@@ -27,7 +27,7 @@ public abstract class QuestionFragment extends Fragment {
      * Tries sizes 1 to 61 and returns the first one whose text height exceeds maxHeight. If none
      * does, it returns 15.
      */
-    private int determineMaxTextSize(String str, float maxHeight) {
+    private int determineMaxTextSize(String text, float maxHeight) {
         Paint paintForMeasureText = new Paint();
         paintForMeasureText.setColor(Color.RED); // to recognice on debugging
         paintForMeasureText.setStyle(Paint.Style.STROKE);
@@ -43,7 +43,7 @@ public abstract class QuestionFragment extends Fragment {
             Log.i(Configuration.TAG, "Compruebo fuente " + size);
             size++;
             paintForMeasureText.setTextSize(size);
-            paintForMeasureText.getTextBounds(str, 0, str.length(), r);
+            paintForMeasureText.getTextBounds(text, 0, text.length(), r);
             Log.i(Configuration.TAG, "Altura " + r.top);
             // r.top es un numero negativo dentro de bounds (la altura del texto)
             if (-1 * (r.top / metrics.scaledDensity) > maxHeightScaled) {

@@ -93,8 +93,8 @@ public class RecordAdapter extends ArrayAdapter<Score> {
 
 		}
 
-		TextView position_ = (TextView) rowView.findViewById(idTextViewIdPosition);
-		position_.setText(score.getPosition().toString());
+		TextView positionText = (TextView) rowView.findViewById(idTextViewIdPosition);
+		positionText.setText(score.getPosition().toString());
 		TextView nickname = (TextView) rowView.findViewById(idTextViewNickname);
 		nickname.setText(score.getAlias());
 		TextView scoreText = (TextView) rowView.findViewById(idTextViewScore);

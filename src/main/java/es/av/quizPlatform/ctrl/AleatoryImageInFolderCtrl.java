@@ -45,7 +45,7 @@ public class AleatoryImageInFolderCtrl {
             ArrayList<String> result = new ArrayList<String>();
             StringTokenizer tokenizer = new StringTokenizer(completePrefix, ";");
             while (tokenizer.hasMoreTokens()) {
-                Class fields;
+                Class drawableClass;
                 Field[] fList;
                 String prefix = tokenizer.nextToken();
                 Activity act = Configuration.getInstance().getActivityReferenceGame();
@@ -60,8 +60,8 @@ public class AleatoryImageInFolderCtrl {
                 // Only tokens ending in "_" are prefixes matched case-insensitively against
                 // drawable field names; other tokens are kept as they are.
                 if (prefix.endsWith("_")) {
-                    fields = Class.forName(className);
-                    fList = fields.getFields();
+                    drawableClass = Class.forName(className);
+                    fList = drawableClass.getFields();
 
                     for (Field f : fList) {
                         if (f.getName().toUpperCase().startsWith(prefix.toUpperCase())) {
@@ -87,7 +87,7 @@ public class AleatoryImageInFolderCtrl {
             StringTokenizer tokenizer = new StringTokenizer(completePrefix, ";");
             while (tokenizer.hasMoreTokens()) {
                 String prefix = tokenizer.nextToken();
-                Class fields;
+                Class drawableClass;
                 Field[] fList;
 
                 // Each prefix is scanned only once; later calls reuse the cached list, even if
@@ -103,8 +103,8 @@ public class AleatoryImageInFolderCtrl {
                         Activity act = Configuration.getInstance().getActivityReferenceGame();
                         String className = act.getPackageName() + ".R$drawable";
                         Log.i(Configuration.TAG, "Getting images with prefix " + prefix);
-                        fields = Class.forName(className);
-                        fList = fields.getFields();
+                        drawableClass = Class.forName(className);
+                        fList = drawableClass.getFields();
 
                         for (Field f : fList) {
                             if (f.getName().toUpperCase().startsWith(prefix.toUpperCase())) {

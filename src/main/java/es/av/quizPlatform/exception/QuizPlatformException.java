@@ -9,7 +9,7 @@ public class QuizPlatformException extends Exception {
 	public QuizPlatformException(Exception e){
 		super(e);
 	}
-	public QuizPlatformException(String s,Exception e){
-		super(s,e);
+	public QuizPlatformException(String message,Exception e){
+		super(message,e);
 	}
 }

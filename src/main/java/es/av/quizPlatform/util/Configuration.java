@@ -232,10 +232,10 @@ public class Configuration {
 	 * Only the key's presence matters to getInstructions, so showing instructions removes it
 	 * rather than storing "true".
 	 */
-	public void showInstructions(boolean b){
+	public void showInstructions(boolean show){
 		SharedPreferences sharedP = activityReference.getSharedPreferences(SHARED_PRIVATE_CONFIGURATION, Activity.MODE_PRIVATE);		
 		SharedPreferences.Editor editor = sharedP.edit();
-		if(!b){
+		if(!show){
 			editor.putString(CATALOG_SHOWINSTRUCTIONS, "false");
 		}else{
 			editor.remove(CATALOG_SHOWINSTRUCTIONS);

@@ -72,7 +72,7 @@ public class UtilView {
 	}
 
 
-	public static void insertDrawableInTextView(int idTxt, int size,FragmentActivity fragment) {
+	public static void insertDrawableInTextView(int idTxt, int size,FragmentActivity activity) {
 		TextView tv;
 		Drawable icon;
 			
@@ -83,10 +83,10 @@ public class UtilView {
 					size==ICON_BIG ? "ic_game_big":"ic_game_small", "drawable",
 					Configuration.getInstance().getActivityReferenceGame().getPackageName());
 			
-			if(fragment==null){
+			if(activity==null){
 				tv=(TextView)Configuration.getInstance().getActivityReference().findViewById(idTxt);
 			}else{
-				tv=(TextView)fragment.findViewById(idTxt);
+				tv=(TextView)activity.findViewById(idTxt);
 			}		
 			
 			
